@@ -143,7 +143,7 @@ public class PunchListAdapter extends RecyclerView.Adapter<PunchListAdapter.Punc
         holder.timeTexts[0].setText(AppUtil.formatTime(model.getInTime()));
         if (!showDetails) {
           DurationInfo dInfo = AppUtil.summarizeSession(taskType, model.getInTime(), System.currentTimeMillis());
-          holder.timeTexts[2].setText(dInfo.getDurationText());
+          holder.timeTexts[2].setText(dInfo.getTotalDuration());
           holder.outTimeLayout.setVisibility(View.GONE);
           holder.durationLayout.setVisibility(View.VISIBLE);
         } else {
@@ -164,11 +164,11 @@ public class PunchListAdapter extends RecyclerView.Adapter<PunchListAdapter.Punc
           taskType = taskDb.getTaskConfig(model.getTaskId()).getDuration();
         }
         DurationInfo dInfo = AppUtil.summarizeSession(taskType, model.getInTime(), model.getOutTime());
-        holder.timeTexts[2].setText(dInfo.getDurationText());
+        holder.timeTexts[2].setText(dInfo.getTotalDuration());
         // A duration type of -1 has no target, so the difference and extra rows are hidden.
         if (taskType != -1) {
-          holder.timeTexts[3].setText(dInfo.getDiffText());
-          holder.timeTexts[4].setText(dInfo.getExtraText());
+          holder.timeTexts[3].setText(dInfo.getDifferenceDuration());
+          holder.timeTexts[4].setText(dInfo.getDifferenceLabel());
           holder.diffLayout.setVisibility(View.VISIBLE);
         } else {
           holder.diffLayout.setVisibility(View.GONE);

@@ -177,10 +177,10 @@ public class AppUtil {
         snackbar.setAction("OK", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                snackbar.s();
+                snackbar.dismiss();
             }
         })
-                .M();
+                .show();
     }
 
     public static void setRoundedBackground(Context context, View view, int background, int stroke, int strokeWidth, float roundedCorners) {

@@ -21,9 +21,9 @@ import app.util.AppUtil;
 
 import com.renrinix.timetracker.R;
 
-import zip.core.DatabaseFile;
-import zip.exception.DatabaseException;
-import zip.model.ZipParameters;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
 
 import java.io.File;
 import java.sql.Date;
@@ -59,7 +59,7 @@ public class BackupDatabaseActivity extends AppCompatActivity {
             // The name has the form TimeTrackerDb-yyyyMMdd.zip, so two exports on the same day
             // target the same file name.
             exportedFileName = currentDBPath + "-" + getDateStamp() + ".zip";
-            DatabaseFile zipFile = new DatabaseFile(appFolderPath + File.separator + exportedFileName);
+            ZipFile zipFile = new ZipFile(appFolderPath + File.separator + exportedFileName);
             // Compressed, password-encrypted archive
             ZipParameters parameters = new ZipParameters();
             parameters.setCompressionMethod(8);
@@ -69,7 +69,7 @@ public class BackupDatabaseActivity extends AppCompatActivity {
             parameters.setAesKeyStrength(3);
             parameters.setPassword("ZIP_PASSWORD_PLACEHOLDER");
             zipFile.addFile(inFile, parameters);
-        } catch (DatabaseException de) {
+        } catch (ZipException de) {
             de.printStackTrace();
             // folderName doubles as the failure flag, so the method returns null.
             folderName = null;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -40,7 +40,7 @@ public class ConfigurationHintActivity extends AppCompatActivity {
           .inflate(R.layout.fragment_slider_page, container, false);
 
       //Fetch the arguments from bundle and set image
-      Bundle args = n();
+      Bundle args = getArguments();
       // With no arguments the inflated layout is returned as is, with no image set here.
       if (args != null) {
         ImageView imageView = sliderPageLayout.findViewById(R.id.imgVwPagerImg);
@@ -54,7 +54,7 @@ public class ConfigurationHintActivity extends AppCompatActivity {
     }
   }
 
-  private class HintPagerAdapter extends n {
+  private class HintPagerAdapter extends FragmentStatePagerAdapter {
 
     HintPagerAdapter(FragmentManager fManager) {
       super(fManager);
@@ -76,7 +76,7 @@ public class ConfigurationHintActivity extends AppCompatActivity {
       Bundle args = new Bundle();
       // Position runs from 0 to pageCount - 1, so the index stays inside pageImageIds.
       args.putInt("ImageRes", pageImageIds[position]);
-      fragment.g1(args);
+      fragment.setArguments(args);
       return fragment;
     }
   }
@@ -89,7 +89,7 @@ public class ConfigurationHintActivity extends AppCompatActivity {
     this.context = this;
 
     //Save settings flag
-    AppPreferences.getInstance(context).setShowHint(false);
+    AppPreferences.getInstance(context).clearDispHint();
 
     boolean isDispNext = getIntent().getBooleanExtra("isDispNext", false);
 
@@ -124,7 +124,7 @@ public class ConfigurationHintActivity extends AppCompatActivity {
     //Create Indicator Dots
     addIndicatorDots();
 
-    pager.b(new ViewPager.OnPageChangeListener() {
+    pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }

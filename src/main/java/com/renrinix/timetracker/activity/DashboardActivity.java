@@ -141,24 +141,24 @@ public class DashboardActivity extends AppCompatActivity implements RecordListen
         // items after the failing one keep their old visibility.
         try {
             Log.e("DashboardActivity", "displayMenuIndicators > " +
-                    "FingerPrimt : " + prefs.isFingerprintNew() +
-                    " - Backup : " + prefs.isBackupNew() +
-                    " - Feedback : " + prefs.isFeedbackNew() +
-                    " - Share : " + prefs.isShareNew() +
-                    " - Rate : " + prefs.isRateNew() +
-                    " - Apps : " + prefs.isAppsNew() +
-                    " - Help : " + prefs.isHelpNew() +
-                    " - AboutUs : " + prefs.isAboutUsNew());
+                    "FingerPrimt : " + prefs.isConfigTaskMarked() +
+                    " - Backup : " + prefs.isBackupMarked() +
+                    " - Feedback : " + prefs.isFeedbackMarked() +
+                    " - Share : " + prefs.isShareMarked() +
+                    " - Rate : " + prefs.isRateMarked() +
+                    " - Apps : " + prefs.isOurAppsMarked() +
+                    " - Help : " + prefs.isHelpMarked() +
+                    " - AboutUs : " + prefs.isAboutUsMarked());
 
 
-            navigationView.getMenu().findItem(R.id.item_confgure_app).getActionView().setVisibility(prefs.isFingerprintNew() ? View.VISIBLE : View.GONE);
-            navigationView.getMenu().findItem(R.id.item_backup).getActionView().setVisibility(prefs.isBackupNew() ? View.VISIBLE : View.GONE);
-            navigationView.getMenu().findItem(R.id.item_feedback).getActionView().setVisibility(prefs.isFeedbackNew() ? View.VISIBLE : View.GONE);
-            navigationView.getMenu().findItem(R.id.item_share_app).getActionView().setVisibility(prefs.isShareNew() ? View.VISIBLE : View.GONE);
-            navigationView.getMenu().findItem(R.id.item_rate_us).getActionView().setVisibility(prefs.isRateNew() ? View.VISIBLE : View.GONE);
-            navigationView.getMenu().findItem(R.id.item_more_apps).getActionView().setVisibility(prefs.isAppsNew() ? View.VISIBLE : View.GONE);
-            navigationView.getMenu().findItem(R.id.item_help).getActionView().setVisibility(prefs.isHelpNew() ? View.VISIBLE : View.GONE);
-            navigationView.getMenu().findItem(R.id.item_about_us).getActionView().setVisibility(prefs.isAboutUsNew() ? View.VISIBLE : View.GONE);
+            navigationView.getMenu().findItem(R.id.item_confgure_app).getActionView().setVisibility(prefs.isConfigTaskMarked() ? View.VISIBLE : View.GONE);
+            navigationView.getMenu().findItem(R.id.item_backup).getActionView().setVisibility(prefs.isBackupMarked() ? View.VISIBLE : View.GONE);
+            navigationView.getMenu().findItem(R.id.item_feedback).getActionView().setVisibility(prefs.isFeedbackMarked() ? View.VISIBLE : View.GONE);
+            navigationView.getMenu().findItem(R.id.item_share_app).getActionView().setVisibility(prefs.isShareMarked() ? View.VISIBLE : View.GONE);
+            navigationView.getMenu().findItem(R.id.item_rate_us).getActionView().setVisibility(prefs.isRateMarked() ? View.VISIBLE : View.GONE);
+            navigationView.getMenu().findItem(R.id.item_more_apps).getActionView().setVisibility(prefs.isOurAppsMarked() ? View.VISIBLE : View.GONE);
+            navigationView.getMenu().findItem(R.id.item_help).getActionView().setVisibility(prefs.isHelpMarked() ? View.VISIBLE : View.GONE);
+            navigationView.getMenu().findItem(R.id.item_about_us).getActionView().setVisibility(prefs.isAboutUsMarked() ? View.VISIBLE : View.GONE);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -228,13 +228,13 @@ public class DashboardActivity extends AppCompatActivity implements RecordListen
               AppUtil.rateApp(context);
               // The share and rate items clear their new flags after acting, so their indicators
               // hide at the next resume.
-              prefs.setRateNew(false);
+              prefs.setRateMarked(false);
               break;
             case R.id.item_share_app:
               AppUtil.shareImage(context, context.getString(R.string.share_time_tracker_app),
                   AppUtil.getShareLink(1002),
                   R.mipmap.time_tracker_poster);
-              prefs.setShareNew(false);
+              prefs.setShareMarked(false);
               break;
             case R.id.item_more_apps:
               startActivity(new Intent(context, OurAppsActivity.class));
@@ -257,13 +257,13 @@ public class DashboardActivity extends AppCompatActivity implements RecordListen
         new ActionBarDrawerToggle(this, drawerLayout, toolBar, R.string.open_drawer, R.string.close_drawer) {
 
           @Override
-          public void b(View drawerView) {
-            super.b(drawerView);
+          public void onDrawerOpened(View drawerView) {
+            super.onDrawerOpened(drawerView);
           }
 
           @Override
-          public void d(View drawerView) {
-            super.d(drawerView);
+          public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
           }
         };
 
@@ -297,19 +297,18 @@ public class DashboardActivity extends AppCompatActivity implements RecordListen
       int taskConfigurationId, long punchTime, int state, String description) {
     TrackerRecord record = new TrackerRecord();
     record.setTrackerId(trackerId);
-    record.setTaskConfigId(taskConfigurationId);
-    record.setState(state);
+    record.setTaskId(taskConfigurationId);
+    record.setDayState(state);
     record.setDate(currentDateText);
     record.setMonth(currentMonth);
     record.setDayOfWeek(currentDayOfWeek);
-    record.setWeekOfYear(currentWeek);
-    // The punch time is kept only for state 301. Every other state stores -1 for punch-in and
-    // punch-out.
-    record.setPunchInTime(state == 301 ? punchTime : -1);
-    if (state != 301) {
-      record.setPunchOutTime(-1);
-    }
+    record.setWeekNo(currentWeek);
+    // The punch time is kept only for state 301. Every state stores -1 for punch-out, so a new
+    // 301 punch is open.
+    record.setInTime(state == 301 ? punchTime : -1);
+    record.setOutTime(-1);
     record.setDescription(description);
+    database.insertTracker(record);
     loadTaskAdapter();
   }
 

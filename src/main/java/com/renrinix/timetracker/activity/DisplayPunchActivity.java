@@ -144,8 +144,8 @@ public class DisplayPunchActivity extends AppCompatActivity {
         punchButton.setOnClickListener(new ClickListener());
 
         TaskConfig taskConfig = punchStore.getTaskConfig(taskId);
-        if(z() != null) {
-            z().w(taskConfig.getName());
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(taskConfig.getName());
         }
 
         // The second day-state option is offered only when the task has a tracking cycle, i.e. it
@@ -277,11 +277,11 @@ public class DisplayPunchActivity extends AppCompatActivity {
         DurationInfo durationInfo =
                 AppUtil.summarizeSession(duration, inTimeMillis, outTimeMillis);
 
-        durationView.setText(durationInfo.getDuration());
+        durationView.setText(durationInfo.getTotalDuration());
 
         if(duration != -1) {
-            extraShortTimeView.setText(durationInfo.getExtraShortTime());
-            diffTimeView.setText(durationInfo.getDiffTime());
+            extraShortTimeView.setText(durationInfo.getDifferenceLabel());
+            diffTimeView.setText(durationInfo.getDifferenceDuration());
             findViewById(R.id.layoutDiff).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.layoutDiff).setVisibility(View.GONE);

@@ -128,10 +128,10 @@ public class RecoverDatabaseActivity extends AppCompatActivity {
 
         try {
             ZipFile databaseFile  = new ZipFile(srcFileName);
-            if(databaseFile.g()) {
-                databaseFile.i("YOUR_BACKUP_PASSWORD");
+            if(databaseFile.isEncrypted()) {
+                databaseFile.setPassword("ZIP_PASSWORD_PLACEHOLDER");
             }
-            databaseFile.e(destFileName);
+            databaseFile.extractAll(destFileName);
         } catch (ZipException e) {
             Toast.makeText(context,"Sorry! It is an invalid database file.", Toast.LENGTH_SHORT).show();
             e.printStackTrace();

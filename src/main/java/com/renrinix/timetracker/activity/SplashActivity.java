@@ -20,7 +20,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,11 +42,11 @@ public class SplashActivity extends AppCompatActivity {
     public static class FeaturePage1Fragment extends Fragment{
 
         @Override
-        public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.splash_page1, container, false);
 
-            String taskFeatures[] = C().getStringArray(R.array.splash_tasks_array);
+            String taskFeatures[] = getResources().getStringArray(R.array.splash_tasks_array);
             int taskIcons[] = {
                     R.drawable.ic_splash_lecture,
                     R.drawable.ic_splash_study,
@@ -76,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
             ViewGroup rLayoutTemp[] = new ViewGroup[9];
             // appContext is static and assigned in onCreate before the pager is built, so the
             // fragments can read it here.
-            int colorAccent = ContextCompat.b(appContext, R.color.colorPrimaryDark);
+            int colorAccent = ContextCompat.getColor(appContext, R.color.colorPrimaryDark);
             for(int i=0; i<rLayoutTemp.length; i++){
                 rLayoutTemp[i] = rootView.findViewById(taskItemIDs[i]);
                 AppUtil.setRoundedBackground(appContext, rLayoutTemp[i],
@@ -93,10 +93,10 @@ public class SplashActivity extends AppCompatActivity {
     public static class FeaturePage2Fragment extends Fragment{
 
         @Override
-        public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             ViewGroup rootView = (ViewGroup)inflater.inflate(R.layout.splash_page2, container, false);
 
-            String featureStrings[] = C().getStringArray(R.array.splash_features_array1);
+            String featureStrings[] = getResources().getStringArray(R.array.splash_features_array1);
             int featureIcons[] = {
                     R.drawable.ic_splash_multitask,
                     R.drawable.ic_splash_multipunch,
@@ -112,7 +112,7 @@ public class SplashActivity extends AppCompatActivity {
             };
 
             ViewGroup rLayoutTemp[] = new ViewGroup[4];
-            int colorAccent = ContextCompat.b(appContext, R.color.colorPrimaryDark);
+            int colorAccent = ContextCompat.getColor(appContext, R.color.colorPrimaryDark);
             for(int i=0; i<rLayoutTemp.length; i++){
                 rLayoutTemp[i] = rootView.findViewById(taskItemIDs[i]);
                 AppUtil.setRoundedBackground(appContext, rLayoutTemp[i],
@@ -129,11 +129,11 @@ public class SplashActivity extends AppCompatActivity {
     public static class FeaturePage3Fragment extends Fragment{
 
         @Override
-        public View f0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.splash_page3, container, false);
 
-            String taskFeatures[] = C().getStringArray(R.array.splash_features_array2);
+            String taskFeatures[] = getResources().getStringArray(R.array.splash_features_array2);
             int taskIcons[] = {
                     R.drawable.ic_splash_analysis,
                     R.drawable.ic_splash_pin,
@@ -149,7 +149,7 @@ public class SplashActivity extends AppCompatActivity {
             };
 
             ViewGroup rLayoutTemp[] = new ViewGroup[3];
-            int colorAccent = ContextCompat.b(appContext, R.color.colorPrimaryDark);
+            int colorAccent = ContextCompat.getColor(appContext, R.color.colorPrimaryDark);
             for(int i=0; i<rLayoutTemp.length; i++){
                 rLayoutTemp[i] = rootView.findViewById(taskItemIDs[i]);
                 AppUtil.setRoundedBackground(appContext, rLayoutTemp[i],
@@ -173,14 +173,14 @@ public class SplashActivity extends AppCompatActivity {
      */
     static Context appContext;
 
-    private class SplashPagerAdapter extends n{
+    private class SplashPagerAdapter extends FragmentStatePagerAdapter{
 
         public SplashPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment m(int pos) {
+        public Fragment getItem(int pos) {
 
             switch (pos){
                 case 0 : return new FeaturePage1Fragment();
@@ -191,7 +191,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 3;
         }
     }
@@ -215,7 +215,7 @@ public class SplashActivity extends AppCompatActivity {
     public static boolean hasPermissions(Context context, String ... permissions){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null){
             for(String permission : permissions){
-                if(ContextCompat.a(context, permission) != PackageManager.PERMISSION_GRANTED)
+                if(ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
                     return false;
             }
         }
@@ -232,7 +232,7 @@ public class SplashActivity extends AppCompatActivity {
         String writeExtStorage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         boolean hasPermissions = hasPermissions(this, writeExtStorage);
         if(!hasPermissions)
-            ActivityCompat.k(this, new String[]{writeExtStorage},1);
+            ActivityCompat.requestPermissions(this, new String[]{writeExtStorage},1);
         else {
             Intent dashboardIntent = new Intent(appContext, DashboardActivity.class);
             startActivity(dashboardIntent);
@@ -242,22 +242,22 @@ public class SplashActivity extends AppCompatActivity {
 
     private void setupPager(){
         featurePager = (ViewPager) findViewById(R.id.featurePager);
-        pagerAdapter = new SplashPagerAdapter(r());
+        pagerAdapter = new SplashPagerAdapter(getSupportFragmentManager());
         featurePager.setAdapter((SplashPagerAdapter)pagerAdapter);
-        featurePager.b(new ViewPager.OnPageChangeListener() {
+        featurePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Keeps the indicators and header in step with the page the user swiped to.
                 updatePageIndicators(i);
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -312,7 +312,7 @@ public class SplashActivity extends AppCompatActivity {
         // Reapplied on every resume because this visibility flag is cleared when the user leaves
         // the activity.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
-        if(z()!= null)
-            z().l();
+        if(getSupportActionBar()!= null)
+            getSupportActionBar().hide();
     }
 }

@@ -330,7 +330,7 @@ public class TimeSheetActivity extends AppCompatActivity {
             // hidden.
             if(totalDiff!=0 && specifiedTrackDuration>0) {
                 DurationInfo durationInfo = AppUtil.summarizeTotal(totalDiff);
-                totalDiffView.setText(durationInfo.getValueText().concat(durationInfo.getUnitText()));
+                totalDiffView.setText(durationInfo.getDifferenceLabel().concat(durationInfo.getDifferenceDuration()));
                 totalDiffView.setVisibility(View.VISIBLE);
                 // The bottom padding keeps the last row visible above the total bar. Both branches
                 // must reset it.

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import material.text.TextAppearance;
-import material.text.TextAppearanceFontCallback;
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import java.lang.ref.WeakReference;
 
