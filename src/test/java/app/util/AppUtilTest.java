@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import app.timetracker.DurationInfo;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class AppUtilTest {
 
     private static final long HOUR = 60 * 60 * 1000L;

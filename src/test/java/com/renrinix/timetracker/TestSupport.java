@@ -1,6 +1,10 @@
 package com.renrinix.timetracker;
 
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.widget.TimePicker;
 
 import app.prefs.AppPreferences;
 import app.timetracker.TaskConfig;
@@ -35,5 +39,16 @@ public final class TestSupport {
         task.setTrackingCycle(cycle);
         task.setTrackingState(112);
         return new TimeTrackerDbHelper(context).insertTaskConfig(task);
+    }
+
+    /** Sets a shown time picker to hour:minute and presses Set, as a user does. */
+    public static void setTime(TimePickerDialog picker, int hour, int minute) {
+        TimePicker wheel = picker.findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android"));
+        // The hour goes last, since the spinner wheels may carry a minute change into the hour, and
+        // Set is pressed before the looper runs their pending scroll animations.
+        wheel.setMinute(minute);
+        wheel.setHour(hour);
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+        picker.dismiss();
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -54,13 +53,11 @@ public class DashboardActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the time picker behind a time layout of the latest dialog and sets hour:minute. */
+    /** Opens the time picker behind a time layout of the punch dialog and sets hour:minute. */
     private static void pickTime(Dialog punchDialog, int layoutId, int hour, int minute) {
         punchDialog.findViewById(layoutId).performClick();
         idle();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.setTime((TimePickerDialog) ShadowDialog.getLatestDialog(), hour, minute);
         idle();
     }
 
