@@ -302,7 +302,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
 
         k = 0;
         for (; k < minutes.length; k++) {
-            if (minutes[k].equals(String.valueOf(minute))) break;
+            if (Integer.parseInt(minutes[k]) == minute) break;
         }
         int minutePos = k == minutes.length ? 0 : k;
 
