@@ -6,11 +6,14 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.widget.TimePicker;
 
+import androidx.core.content.FileProvider;
+
 import app.prefs.AppPreferences;
 import app.timetracker.TaskConfig;
 import app.timetracker.TimeTrackerDbHelper;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Shared set-up for the screen tests. */
 public final class TestSupport {
@@ -19,13 +22,17 @@ public final class TestSupport {
     }
 
     /**
-     * AppPreferences keeps the SharedPreferences of the first context it saw for the whole process,
-     * while Robolectric gives every test a new application: drop the singleton between tests.
+     * AppPreferences and FileProvider keep what they read from the first context for the whole
+     * process (preferences, folders), while Robolectric gives every test a new application and
+     * data folders: drop both between tests.
      */
-    public static void resetPreferences() throws Exception {
+    public static void resetProcessState() throws Exception {
         Field instance = AppPreferences.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field pathCache = FileProvider.class.getDeclaredField("sCache");
+        pathCache.setAccessible(true);
+        ((Map<?, ?>) pathCache.get(null)).clear();
     }
 
     /** Stores an unfinished task with the given duration (minutes), days ("2,3,4") and cycle. */

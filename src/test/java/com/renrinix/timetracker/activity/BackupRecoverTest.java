@@ -64,7 +64,7 @@ public class BackupRecoverTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetPreferences();
+        TestSupport.resetProcessState();
         app = RuntimeEnvironment.getApplication();
         db = new TimeTrackerDbHelper(app);
         ShadowPausedAsyncTask.overrideExecutor(worker);

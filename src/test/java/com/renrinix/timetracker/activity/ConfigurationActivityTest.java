@@ -56,7 +56,7 @@ public class ConfigurationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetPreferences();
+        TestSupport.resetProcessState();
         app = RuntimeEnvironment.getApplication();
         db = new TimeTrackerDbHelper(app);
     }

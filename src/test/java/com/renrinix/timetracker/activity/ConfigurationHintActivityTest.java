@@ -30,7 +30,7 @@ public class ConfigurationHintActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetPreferences();
+        TestSupport.resetProcessState();
     }
 
     private static boolean highlighted(LinearLayout dots, int index) {

@@ -45,7 +45,7 @@ public class DashboardActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetPreferences();
+        TestSupport.resetProcessState();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -33,7 +33,7 @@ public class DisplayPunchActivityTest {
 
     @Test
     public void storedPunchOpensReadOnlyEditUnlocksDeleteAsksAndRemoves() throws Exception {
-        TestSupport.resetPreferences();
+        TestSupport.resetProcessState();
         Application app = RuntimeEnvironment.getApplication();
         int task = TestSupport.addTask(app, "Office", 480, "2,3,4,5,6", 101, AppUtil.getDateKey(TimeSheetActivityTest.daysAgo(20)));
         Calendar day = TimeSheetActivityTest.daysAgo(4);

@@ -32,7 +32,7 @@ public class InfoScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetPreferences();
+        TestSupport.resetProcessState();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -37,7 +37,7 @@ public class SplashActivityTest {
 
     @Test
     public void launcherShowsFeaturesAsksForStorageThenOpensTheDashboard() throws Exception {
-        TestSupport.resetPreferences();
+        TestSupport.resetProcessState();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -44,7 +44,7 @@ public class TimeSheetActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetPreferences();
+        TestSupport.resetProcessState();
         app = RuntimeEnvironment.getApplication();
         task = TestSupport.addTask(app, "Office", 480, WORKING_DAYS, 101, AppUtil.getDateKey(daysAgo(20)));
     }
