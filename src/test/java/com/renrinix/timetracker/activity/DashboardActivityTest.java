@@ -142,7 +142,7 @@ public class DashboardActivityTest {
     }
 
     @Test
-    public void drawerItemsOpenTheirScreens() {
+    public void drawerAndToolbarItemsOpenTheirScreens() {
         TestSupport.addTask(app, "Office", 480, "2,3,4,5,6", 101, AppUtil.getTodayKey());
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         Menu drawer = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
@@ -155,6 +155,9 @@ public class DashboardActivityTest {
             drawer.performIdentifierAction(items[i], 0);
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
+
+        shadowOf(activity).clickMenuItem(R.id.menuTimeSheet);
+        assertEquals(TimeSheetActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         drawer.performIdentifierAction(R.id.item_time_graph, 0);
         assertEquals("Time Graph Feature coming soon", ShadowToast.getTextOfLatestToast());
