@@ -1,9 +1,14 @@
 package com.renrinix.timetracker;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.core.content.FileProvider;
@@ -11,8 +16,11 @@ import androidx.core.content.FileProvider;
 import app.prefs.AppPreferences;
 import app.timetracker.TaskConfig;
 import app.timetracker.TimeTrackerDbHelper;
+import app.timetracker.TrackerRecord;
+import app.util.AppUtil;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Map;
 
 /** Shared set-up for the screen tests. */
@@ -57,5 +65,45 @@ public final class TestSupport {
         wheel.setHour(hour);
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
         picker.dismiss();
+    }
+
+    /** Runs what the paused main looper has queued. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static Calendar daysAgo(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -days);
+        return day;
+    }
+
+    public static long at(Calendar day, int hour, int minute) {
+        Calendar time = (Calendar) day.clone();
+        time.set(Calendar.HOUR_OF_DAY, hour);
+        time.set(Calendar.MINUTE, minute);
+        time.set(Calendar.SECOND, 0);
+        time.set(Calendar.MILLISECOND, 0);
+        return time.getTimeInMillis();
+    }
+
+    /** Stores a present-day punch of the task on the given day, as the dashboard does. */
+    public static int punch(Context context, int task, Calendar day, long in, long out) {
+        TrackerRecord record = new TrackerRecord();
+        record.setTrackerId(AppUtil.getDateKey(day));
+        record.setTaskId(task);
+        record.setDayState(301);
+        record.setDate(AppUtil.formatDate(day.get(Calendar.DATE), day.get(Calendar.MONTH), day.get(Calendar.YEAR)));
+        record.setMonth(day.get(Calendar.MONTH) + 1);
+        record.setDayOfWeek(day.get(Calendar.DAY_OF_WEEK));
+        record.setWeekNo(day.get(Calendar.WEEK_OF_YEAR));
+        record.setInTime(in);
+        record.setOutTime(out);
+        record.setDescription("");
+        return new TimeTrackerDbHelper(context).insertTracker(record);
     }
 }

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -95,7 +94,7 @@ public class BackupRecoverTest {
     /** Waits for the queued AsyncTask bodies, then runs their onPostExecute. */
     private void finishTasks() throws Exception {
         worker.submit(() -> { }).get(20, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
     }
 
     private static void touch(View v) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.renrinix.timetracker.TestSupport.idle;
+import static com.renrinix.timetracker.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,7 +13,6 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -29,7 +30,6 @@ import com.renrinix.timetracker.TestSupport;
 import app.prefs.AppPreferences;
 import app.timetracker.TaskConfig;
 import app.timetracker.TimeTrackerDbHelper;
-import app.timetracker.TrackerRecord;
 import app.util.AppUtil;
 
 import org.junit.Before;
@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationActivityTest {
@@ -59,10 +60,6 @@ public class ConfigurationActivityTest {
         TestSupport.resetProcessState();
         app = RuntimeEnvironment.getApplication();
         db = new TimeTrackerDbHelper(app);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lays the task list out and returns the row at the given position. */
@@ -92,18 +89,6 @@ public class ConfigurationActivityTest {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         return alert;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private void addPunch(int taskId) {
-        TrackerRecord punch = new TrackerRecord();
-        punch.setTrackerId(AppUtil.getTodayKey());
-        punch.setTaskId(taskId);
-        punch.setInTime(1000);
-        db.insertTracker(punch);
     }
 
     @Test
@@ -181,9 +166,9 @@ public class ConfigurationActivityTest {
     public void deletingATaskAsksWithItsPunchCountAndRemovesThemWithIt() {
         int office = TestSupport.addTask(app, "Office", 480, "2,3,4,5,6", 101, AppUtil.getTodayKey());
         int gym = TestSupport.addTask(app, "Gym", 60, "1,7", -1, AppUtil.getTodayKey());
-        addPunch(gym);
-        addPunch(gym);
-        addPunch(office);
+        TestSupport.punch(app, gym, Calendar.getInstance(), 1000, -1);
+        TestSupport.punch(app, gym, Calendar.getInstance(), 1000, -1);
+        TestSupport.punch(app, office, Calendar.getInstance(), 1000, -1);
         AppPreferences.getInstance(app).setPinTaskId(gym);
         ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
 

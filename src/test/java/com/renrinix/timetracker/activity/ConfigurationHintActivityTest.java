@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -50,7 +49,7 @@ public class ConfigurationHintActivityTest {
         assertTrue(highlighted(dots, 0));
 
         pager.setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         for (int i = 0; i < 6; i++) {
             assertEquals("dot " + i, i == 3, highlighted(dots, i));
         }

@@ -3,6 +3,8 @@ package com.renrinix.timetracker.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.renrinix.timetracker.TestSupport.idle;
+import static com.renrinix.timetracker.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +12,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Spinner;
@@ -49,20 +50,12 @@ public class DashboardActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens the time picker behind a time layout of the punch dialog and sets hour:minute. */
     private static void pickTime(Dialog punchDialog, int layoutId, int hour, int minute) {
         punchDialog.findViewById(layoutId).performClick();
         idle();
         TestSupport.setTime((TimePickerDialog) ShadowDialog.getLatestDialog(), hour, minute);
         idle();
-    }
-
-    private static String rowText(RecyclerView list, int id) {
-        return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
     }
 
     @Test
@@ -89,7 +82,7 @@ public class DashboardActivityTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        assertEquals("09:00 AM", rowText(list, R.id.txtVwInTime));
+        assertEquals("09:00 AM", text(list.getChildAt(0), R.id.txtVwInTime));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.layoutOutTime).getVisibility());
 
         list.getChildAt(0).findViewById(R.id.punchRootLayout).performClick();
@@ -107,10 +100,10 @@ public class DashboardActivityTest {
         idle();
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
-        assertEquals("10:00 AM", rowText(list, R.id.txtVwOutTime));
-        assertEquals("1 hour 0 mins", rowText(list, R.id.txtVwDuration));
-        assertEquals("Short Time : ", rowText(list, R.id.txtVwExtraShortTime));
-        assertEquals("7 hours 0 mins", rowText(list, R.id.txtVwDiffTime));
+        assertEquals("10:00 AM", text(list.getChildAt(0), R.id.txtVwOutTime));
+        assertEquals("1 hour 0 mins", text(list.getChildAt(0), R.id.txtVwDuration));
+        assertEquals("Short Time : ", text(list.getChildAt(0), R.id.txtVwExtraShortTime));
+        assertEquals("7 hours 0 mins", text(list.getChildAt(0), R.id.txtVwDiffTime));
     }
 
     @Test

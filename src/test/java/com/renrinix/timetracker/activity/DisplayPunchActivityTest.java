@@ -35,10 +35,10 @@ public class DisplayPunchActivityTest {
     public void storedPunchOpensReadOnlyEditUnlocksDeleteAsksAndRemoves() throws Exception {
         TestSupport.resetProcessState();
         Application app = RuntimeEnvironment.getApplication();
-        int task = TestSupport.addTask(app, "Office", 480, "2,3,4,5,6", 101, AppUtil.getDateKey(TimeSheetActivityTest.daysAgo(20)));
-        Calendar day = TimeSheetActivityTest.daysAgo(4);
-        int rowId = TimeSheetActivityTest.punch(app, task, day,
-                TimeSheetActivityTest.at(day, 8, 0), TimeSheetActivityTest.at(day, 15, 0));
+        int task = TestSupport.addTask(app, "Office", 480, "2,3,4,5,6", 101, AppUtil.getDateKey(TestSupport.daysAgo(20)));
+        Calendar day = TestSupport.daysAgo(4);
+        int rowId = TestSupport.punch(app, task, day,
+                TestSupport.at(day, 8, 0), TestSupport.at(day, 15, 0));
         Intent intent = new Intent(app, DisplayPunchActivity.class)
                 .putExtra("RowId", rowId).putExtra("TaskId", task).putExtra("TrackerId", AppUtil.getDateKey(day));
         DisplayPunchActivity activity = Robolectric.buildActivity(DisplayPunchActivity.class, intent).setup().get();
@@ -56,7 +56,7 @@ public class DisplayPunchActivityTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.deletepunch_msg), shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TimeSheetActivityTest.idle();
+        TestSupport.idle();
         assertNull(new TimeTrackerDbHelper(app).getTracker(AppUtil.getDateKey(day), rowId));
         assertTrue(activity.isFinishing());
     }

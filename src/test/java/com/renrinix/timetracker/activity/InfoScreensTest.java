@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -70,7 +69,7 @@ public class InfoScreensTest {
         assertEquals(View.GONE, grid.getAdapter().getView(3, null, grid).findViewById(R.id.layoutPlay).getVisibility());
 
         grid.performItemClick(listy, 1, grid.getAdapter().getItemId(1));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         Dialog preview = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.listy_name),
                 ((TextView) preview.findViewById(R.id.txtVwImageTitle)).getText().toString());

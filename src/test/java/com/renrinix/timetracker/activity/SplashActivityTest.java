@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,7 +41,7 @@ public class SplashActivityTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
 
         assertTrue(Arrays.asList(shadowOf(splash).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
@@ -54,7 +53,7 @@ public class SplashActivityTest {
         assertEquals(R.drawable.page_indicator_02, shownIndicator(splash, R.id.imageViewPageInd1));
 
         pager.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle();
         assertEquals(app.getString(R.string.splash_header2),
                 ((TextView) splash.findViewById(R.id.splashHeaderText)).getText().toString());
         assertEquals(R.drawable.page_indicator_01, shownIndicator(splash, R.id.imageViewPageInd1));

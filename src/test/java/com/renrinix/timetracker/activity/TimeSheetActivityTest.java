@@ -3,6 +3,10 @@ package com.renrinix.timetracker.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.renrinix.timetracker.TestSupport.at;
+import static com.renrinix.timetracker.TestSupport.daysAgo;
+import static com.renrinix.timetracker.TestSupport.idle;
+import static com.renrinix.timetracker.TestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,7 +14,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,8 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renrinix.timetracker.R;
 import com.renrinix.timetracker.TestSupport;
 
-import app.timetracker.TimeTrackerDbHelper;
-import app.timetracker.TrackerRecord;
 import app.util.AppUtil;
 
 import org.junit.Before;
@@ -49,50 +50,11 @@ public class TimeSheetActivityTest {
         task = TestSupport.addTask(app, "Office", 480, WORKING_DAYS, 101, AppUtil.getDateKey(daysAgo(20)));
     }
 
-    static Calendar daysAgo(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -days);
-        return day;
-    }
-
-    static long at(Calendar day, int hour, int minute) {
-        Calendar time = (Calendar) day.clone();
-        time.set(Calendar.HOUR_OF_DAY, hour);
-        time.set(Calendar.MINUTE, minute);
-        time.set(Calendar.SECOND, 0);
-        time.set(Calendar.MILLISECOND, 0);
-        return time.getTimeInMillis();
-    }
-
-    /** Stores a punch of the task on the given day, as the dashboard does. */
-    static int punch(Application app, int task, Calendar day, long in, long out) {
-        TrackerRecord record = new TrackerRecord();
-        record.setTrackerId(AppUtil.getDateKey(day));
-        record.setTaskId(task);
-        record.setDayState(301);
-        record.setDate(AppUtil.formatDate(day.get(Calendar.DATE), day.get(Calendar.MONTH), day.get(Calendar.YEAR)));
-        record.setMonth(day.get(Calendar.MONTH) + 1);
-        record.setDayOfWeek(day.get(Calendar.DAY_OF_WEEK));
-        record.setWeekNo(day.get(Calendar.WEEK_OF_YEAR));
-        record.setInTime(in);
-        record.setOutTime(out);
-        record.setDescription("");
-        return new TimeTrackerDbHelper(app).insertTracker(record);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static RecyclerView laidOutList(TimeSheetActivity activity) {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 10000);
         return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void pickDate(TimeSheetActivity activity, int layoutId, Calendar day) {
@@ -108,7 +70,7 @@ public class TimeSheetActivityTest {
     @Test
     public void rangesListEveryDayNewestFirstWithTheTotal() {
         Calendar yesterday = daysAgo(1);
-        punch(app, task, yesterday, at(yesterday, 9, 0), at(yesterday, 18, 0));
+        TestSupport.punch(app, task, yesterday, at(yesterday, 9, 0), at(yesterday, 18, 0));
         TimeSheetActivity activity = Robolectric.buildActivity(TimeSheetActivity.class).setup().get();
         idle();
 
