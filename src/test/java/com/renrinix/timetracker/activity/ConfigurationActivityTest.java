@@ -13,7 +13,12 @@ import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -141,6 +147,39 @@ public class ConfigurationActivityTest {
             assertEquals("day " + i, i >= 2, ((TextView) shown.findViewById(DAYS[i])).getCurrentTextColor() == white);
         }
         assertTrue(((RadioButton) shown.findViewById(R.id.radioBtnMonthly)).isChecked());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePaletteDrawsItsTwelveColoursAndTheTickStandsOutOnEach() {
+        int[] swatches = {R.id.imgVwColor1, R.id.imgVwColor2, R.id.imgVwColor3, R.id.imgVwColor4,
+                R.id.imgVwColor5, R.id.imgVwColor6, R.id.imgVwColor7, R.id.imgVwColor8,
+                R.id.imgVwColor9, R.id.imgVwColor10, R.id.imgVwColor11, R.id.imgVwColor12};
+        int[] colours = app.getResources().getIntArray(R.array.fgcolor_array);
+        ConfigurationActivity activity = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+        click(row(activity, 0), R.id.imgVwOptionColor);
+        ViewGroup palette = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        int rim = Math.round(18 * app.getResources().getDisplayMetrics().density);
+        for (int picked = 0; picked < swatches.length; picked++) {
+            click(palette, swatches[picked]);
+            palette.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            palette.layout(0, 0, 300, palette.getMeasuredHeight());
+            Bitmap drawn = Bitmap.createBitmap(300, palette.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+            palette.draw(new Canvas(drawn));
+            for (int i = 0; i < swatches.length; i++) {
+                View swatch = palette.findViewById(swatches[i]);
+                Rect at = new Rect(0, 0, swatch.getWidth(), swatch.getHeight());
+                palette.offsetDescendantRectToMyCoords(swatch, at);
+                assertEquals(colours[i], drawn.getPixel(at.centerX(), at.centerY() + rim));
+                int centre = drawn.getPixel(at.centerX(), at.centerY());
+                int contrast = Math.abs(Color.red(centre) - Color.red(colours[i]))
+                        + Math.abs(Color.green(centre) - Color.green(colours[i]))
+                        + Math.abs(Color.blue(centre) - Color.blue(colours[i]));
+                assertEquals("swatch " + (i + 1) + " with swatch " + (picked + 1) + " picked",
+                        i == picked, contrast > 120);
+            }
+        }
     }
 
     @Test
