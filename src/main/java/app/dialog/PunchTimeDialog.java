@@ -313,9 +313,9 @@ public class PunchTimeDialog {
             }
         });
 
-        // -1 means no task is pinned.
+        // The pinned task is preselected only when it is listed; -1 (no pin) is never a key.
         int pinnedTaskId = AppPreferences.getInstance(context).getPinTaskId();
-        if (pinnedTaskId != -1) {
+        if (taskNames.indexOfKey(pinnedTaskId) >= 0) {
             taskSpinner.setSelection(taskNames.indexOfKey(pinnedTaskId));
         }
 

@@ -169,7 +169,7 @@ public class DashboardActivity extends AppCompatActivity implements RecordListen
     // A null or empty result shows the empty text and hides the list.
     if (records != null && records.size() > 0) {
       PunchListAdapter mAdapter = new PunchListAdapter(
-          context, records, punchHelper, openTaskNames, false, -1);
+          context, records, punchHelper, database.getTaskNames(), false, -1);
       recyclerView.setAdapter(mAdapter);
       recyclerView.setVisibility(View.VISIBLE);
       findViewById(R.id.txtVwNoItems).setVisibility(View.GONE);

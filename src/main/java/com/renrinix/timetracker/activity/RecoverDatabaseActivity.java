@@ -164,9 +164,9 @@ public class RecoverDatabaseActivity extends AppCompatActivity {
                 oldTaskID = taskList.get(i).getTaskId();
                 int newTaskID = ttdh.insertTaskConfig(taskList.get(i));
                 taskIDMap.put(oldTaskID, newTaskID);
-                // The first imported task becomes the pinned task only when no pin is set yet
-                // (-1).
-                if(i == 0 && AppPreferences.getInstance(context).getPinTaskId() == -1)
+                // The first imported task becomes the pinned task when no pin is set yet (-1), or
+                // in replace mode, where the old pin went with the cleared tasks.
+                if(i == 0 && (!mergeMode || AppPreferences.getInstance(context).getPinTaskId() == -1))
                     AppPreferences.getInstance(context).setPinTaskId(newTaskID);
             }
         }

@@ -12,12 +12,14 @@ import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renrinix.timetracker.R;
 import com.renrinix.timetracker.TestSupport;
 import com.renrinix.timetracker.fileexplorer.FileChooser;
 
+import app.prefs.AppPreferences;
 import app.timetracker.PathDbHelper;
 import app.timetracker.TaskConfig;
 import app.timetracker.TimeTrackerDbHelper;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +188,23 @@ public class BackupRecoverTest {
         assertEquals(zip.getPath(), text(recover, R.id.textViewPath));
         assertEquals("Records from the database is imported!", ShadowToast.getTextOfLatestToast());
         assertEquals(exported, stored(new ArrayList<>()));
+    }
+
+    @Test
+    public void replacePinsTheFirstImportedTaskSoTheDashboardAndTimeSheetOpen() throws Exception {
+        AppPreferences.getInstance(app).setPinTaskId(2);
+        export();
+
+        recover(R.id.textViewReplace, zip.getName());
+        List<Integer> ids = new ArrayList<>();
+        stored(ids);
+        assertEquals(ids.get(0).intValue(), AppPreferences.getInstance(app).getPinTaskId());
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        dashboard.findViewById(R.id.fabAddItemPunch).performClick();
+        TestSupport.idle();
+        assertEquals("Office", ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spnrTaskName)).getSelectedItem());
+        TimeSheetActivity sheet = Robolectric.buildActivity(TimeSheetActivity.class).setup().get();
+        assertEquals("Office", ((Spinner) sheet.findViewById(R.id.spnrTaskName)).getSelectedItem());
     }
 
     @Test

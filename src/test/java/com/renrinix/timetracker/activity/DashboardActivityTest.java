@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
@@ -132,6 +133,47 @@ public class DashboardActivityTest {
         assertEquals(app.getString(R.string.noopentask_msg),
                 ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aFinishedPinnedTaskLeavesTheAddButtonToTheFirstOpenTask() {
+        int office = TestSupport.addTask(app, "Office", 480, "2,3,4,5,6", 101, AppUtil.getTodayKey());
+        int gym = TestSupport.addTask(app, "Gym", 60, "1,7", -1, AppUtil.getTodayKey());
+        AppPreferences.getInstance(app).setPinTaskId(office);
+        new TimeTrackerDbHelper(app).updateTrackingState(office, true);
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+
+        activity.findViewById(R.id.fabAddItemPunch).performClick();
+        idle();
+        Dialog punchIn = ShadowDialog.getLatestDialog();
+        assertEquals("Gym", ((Spinner) punchIn.findViewById(R.id.spnrTaskName)).getSelectedItem());
+        punchIn.findViewById(R.id.btnPunchTime).performClick();
+        idle();
+        assertEquals(gym, new TimeTrackerDbHelper(app).getTrackersByTrackerId(AppUtil.getTodayKey()).get(0).getTaskId());
+    }
+
+    @Test
+    public void todaysPunchOfAFinishedTaskOpensReadOnlyWithItsOwnTask() {
+        int office = TestSupport.addTask(app, "Office", 480, "2,3,4,5,6", 101, AppUtil.getTodayKey());
+        int gym = TestSupport.addTask(app, "Gym", 60, "1,7", -1, AppUtil.getTodayKey());
+        Calendar today = Calendar.getInstance();
+        TestSupport.punch(app, office, today, TestSupport.at(today, 0, 0), TestSupport.at(today, 0, 1));
+        TimeTrackerDbHelper db = new TimeTrackerDbHelper(app);
+        // First with Gym still open, then with every task finished.
+        for (int finished : new int[] {office, gym}) {
+            db.updateTrackingState(finished, true);
+            DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+            RecyclerView list = activity.findViewById(R.id.recycler_view);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            list.getChildAt(0).findViewById(R.id.punchRootLayout).performClick();
+            idle();
+            Dialog view = ShadowDialog.getLatestDialog();
+            Spinner task = view.findViewById(R.id.spnrTaskName);
+            assertEquals("Office", task.getSelectedItem());
+            assertFalse(task.isEnabled());
+            assertEquals(View.GONE, view.findViewById(R.id.btnPunchTime).getVisibility());
+        }
     }
 
     @Test
