@@ -71,7 +71,7 @@ public class PunchListAdapter extends RecyclerView.Adapter<PunchListAdapter.Punc
           weekOffDays.add(Integer.parseInt(s));
         }
       }
-      taskType = taskDb.getTaskConfig(taskId).getDuration();
+      if (taskConfig != null) taskType = taskConfig.getDuration();
     }
 
     // Load background and foreground colours
@@ -155,6 +155,7 @@ public class PunchListAdapter extends RecyclerView.Adapter<PunchListAdapter.Punc
         holder.punchDataLayout.setVisibility(View.VISIBLE);
         holder.noDataText.setVisibility(View.GONE);
         holder.outTimeLayout.setVisibility(View.VISIBLE);
+        holder.durationLayout.setVisibility(View.VISIBLE);
         holder.dayOfWeekText.setText(AppUtil.getDayName(model.getDayOfWeek()));
         holder.timeTexts[0].setText(AppUtil.formatTime(model.getInTime()));
         holder.timeTexts[1].setText(AppUtil.formatTime(model.getOutTime()));

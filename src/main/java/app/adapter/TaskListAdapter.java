@@ -381,6 +381,13 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
             holder.dayChecked[i] = false;
             setDayStyle(holder.dayViews[i], holder.dayChecked[i]);
         }
+        // The name, the three boxes and the cycle are reset the same way. A saved task's values
+        // are applied below.
+        holder.nameInput.setText("");
+        holder.durationCheck.setChecked(true);
+        holder.daysCheck.setChecked(true);
+        holder.cycleCheck.setChecked(true);
+        holder.weeklyButton.setChecked(true);
 
         holder.colorIndex = taskConfig == null ? 0 : taskConfig.getBackgroundState();
         // colorIndex indexes both bgColors and fgColors, so each array needs an entry for every

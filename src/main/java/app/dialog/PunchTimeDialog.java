@@ -155,12 +155,12 @@ public class PunchTimeDialog {
 
     /**
      * The hour is reduced modulo 12 and zero-padded: 13 gives "01", 9 gives "09", and both 0 and
-     * 12 give "00".
+     * 12 give "12".
      */
     private String formatHour(int hr12) {
         hr12 = hr12 % 12;
         if (hr12 == 0) {
-            return "00";
+            return "12";
         }
         if (hr12 < 10) {
             return "0" + String.valueOf(hr12);

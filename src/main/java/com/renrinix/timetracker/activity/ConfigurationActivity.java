@@ -72,6 +72,8 @@ public class ConfigurationActivity extends AppCompatActivity {
      */
     private void loadTasks() {
         this.tasks = this.dbHelper.getTaskConfigs();
+        // The reload drops any unsaved blank row, so the add button works again.
+        fabEnabled = true;
         // Null means no saved tasks. The list starts with one blank row and the add button is
         // disabled.
         if (this.tasks == null) {

@@ -222,9 +222,10 @@ public class DisplayPunchActivity extends AppCompatActivity {
                         punchData.setOutTime((dayState == 301) ? outTimeMillis : -1);
                         punchData.setDescription(taskDescInput.getText().toString());
 
-                        punchStore.insertTracker(punchData);
+                        rowId = punchStore.insertTracker(punchData);
 
-                        // Mode 2 hides the punch button, so the same screen cannot insert twice.
+                        // Mode 2 hides the punch button. The new row id makes a later edit update
+                        // this row instead of inserting another.
                         setEditMode(2);
                     } else {
                         punchData.setDayState(dayState);
@@ -461,12 +462,12 @@ public class DisplayPunchActivity extends AppCompatActivity {
 
     /**
      * Converts a 0-23 hour to two-digit 12-hour text. 15 gives "03" and 11 gives "11". Both 0 and
-     * 12 give "00".
+     * 12 give "12".
      */
     private String formatHour(int selectedHour) {
         int remainder = selectedHour % 12;
         if(remainder == 0) {
-            return "00";
+            return "12";
         } else if(remainder < 10) {
             return "0" + remainder;
         } else {

@@ -135,6 +135,7 @@ public class TimeSheetActivity extends AppCompatActivity {
                 // Spinner positions match taskNames indices because the adapter was built from
                 // toStringArray in key order, so keyAt maps a position back to a task id.
                 taskId = taskNames.keyAt(position);
+                setupDatePickers();
                 selectTask(taskId,true);
             }
 
@@ -157,8 +158,7 @@ public class TimeSheetActivity extends AppCompatActivity {
 
         int[] dateParts = AppUtil.getToday();
 
-        // The bounds come from the task selected at setup time. Later spinner changes do not move
-        // them.
+        // The bounds come from the selected task; picking another task sets them up again.
         long configDateMillis = AppUtil.dateKeyToMillis(dbHelper.getTaskConfig(taskId).getConfigDate());
 
         startDatePicker = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {

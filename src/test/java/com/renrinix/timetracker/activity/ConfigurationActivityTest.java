@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -244,5 +246,39 @@ public class ConfigurationActivityTest {
         assertEquals(office, prefs.getPinTaskId());
         confirm();
         assertEquals(gym, prefs.getPinTaskId());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aReusedRowShowsOnlyItsOwnTaskAndAReloadFreesTheAddButton() {
+        TestSupport.addTask(app, "Office", 485, "2,3,4,5,6", 102, AppUtil.getTodayKey());
+        TestSupport.addTask(app, "Gym", -1, "", -1, AppUtil.getTodayKey());
+        ActivityController<ConfigurationActivity> controller = Robolectric.buildActivity(ConfigurationActivity.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int[] boxes = {R.id.chckBoxDuration, R.id.chckBoxWorkingDays, R.id.chckBoxAttCycle};
+
+        // One holder, rebound as the list recycles it: Gym (no duration, days or cycle), then
+        // Office, then the blank row the add button puts on top.
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        for (int box : boxes) {
+            assertTrue(((CheckBox) holder.itemView.findViewById(box)).isChecked());
+        }
+        controller.get().findViewById(R.id.fabAddItemTask).performClick();
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("", text(holder.itemView, R.id.edtTxtTaskName));
+        for (int box : boxes) {
+            assertTrue(((CheckBox) holder.itemView.findViewById(box)).isChecked());
+        }
+        assertTrue(((RadioButton) holder.itemView.findViewById(R.id.radioBtnWeekly)).isChecked());
+
+        // Coming back (from the hints, say) reloads the saved tasks without the unsaved row, and
+        // the add button adds one again.
+        controller.pause().resume();
+        assertEquals(2, list.getAdapter().getItemCount());
+        controller.get().findViewById(R.id.fabAddItemTask).performClick();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

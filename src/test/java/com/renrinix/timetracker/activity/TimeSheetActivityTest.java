@@ -142,11 +142,36 @@ public class TimeSheetActivityTest {
         assertEquals("30 mins", ((TextView) punch.findViewById(R.id.txtVwDiffTime)).getText().toString());
         punch.findViewById(R.id.btnPunchTime).performClick();
         assertEquals(View.GONE, punch.findViewById(R.id.btnPunchTime).getVisibility());
+        // Editing the punch just added updates it instead of adding a second one.
+        shadowOf(punch).clickMenuItem(R.id.menuEdit);
+        punch.findViewById(R.id.layoutOutTime).performClick();
+        TestSupport.setTime((TimePickerDialog) ShadowDialog.getLatestDialog(), 18, 0);
+        punch.findViewById(R.id.btnPunchTime).performClick();
 
         controller.pause().resume();
+        assertEquals(3, laidOutList(activity).getAdapter().getItemCount());
         View row = laidOutList(activity).getChildAt(2);
         assertEquals("09:00 AM", text(row, R.id.txtVwInTime));
-        assertEquals("05:30 PM", text(row, R.id.txtVwOutTime));
+        assertEquals("06:00 PM", text(row, R.id.txtVwOutTime));
         assertTrue(activity.findViewById(R.id.txtVwTotalDiff).isShown());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRowReusedFromAnOpenPunchStillShowsTheNextPunchsDuration() {
+        Calendar yesterday = daysAgo(1);
+        TestSupport.punch(app, task, Calendar.getInstance(), System.currentTimeMillis(), -1);
+        TestSupport.punch(app, task, yesterday, at(yesterday, 9, 0), at(yesterday, 18, 0));
+        TimeSheetActivity activity = Robolectric.buildActivity(TimeSheetActivity.class).setup().get();
+        activity.findViewById(R.id.layoutRangeAll).performClick();
+        RecyclerView list = laidOutList(activity);
+        RecyclerView.Adapter adapter = list.getAdapter();
+
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.durationTimeLayout).getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.durationTimeLayout).getVisibility());
+        assertEquals("9 hours 0 mins", text(holder.itemView, R.id.txtVwDuration));
     }
 }
