@@ -65,7 +65,7 @@ public class PunchListAdapter extends RecyclerView.Adapter<PunchListAdapter.Punc
     if (taskId != -1) {
       TaskConfig taskConfig = taskDb.getTaskConfig(taskId);
       if (taskConfig != null && !taskConfig.getTrackingDays().equals("")) {
-        String[] weekOffStr = taskDb.getTaskConfig(taskId).getTrackingDays().split(",");
+        String[] weekOffStr = taskConfig.getTrackingDays().split(",");
         weekOffDays = new ArrayList<>();
         for (String s : weekOffStr) {
           weekOffDays.add(Integer.parseInt(s));
