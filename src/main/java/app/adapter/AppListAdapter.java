@@ -52,8 +52,8 @@ public class AppListAdapter extends BaseAdapter {
 
   @Override
   public long getItemId(int position) {
-    // The row id is the summary's task id, not its position.
-    return items.get(position).getTaskId();
+    // The row id is the entry's app type, not its position.
+    return items.get(position).getAppType();
   }
 
   @Override
@@ -67,42 +67,39 @@ public class AppListAdapter extends BaseAdapter {
     final TaskSummary aModel = items.get(position);
 
     ImageView aImgVw = (ImageView) row.findViewById(R.id.imgVwAppIcon);
-    // getState() is passed directly as a drawable resource id.
-    aImgVw.setImageResource(aModel.getState());
+    aImgVw.setImageResource(aModel.getIconResId());
 
     TextView aTxtVw = (TextView) row.findViewById(R.id.txtVwAppTitle);
     aTxtVw.setText(aModel.getName());
-    // getMinutes() is applied as a colour int, not a duration.
-    aTxtVw.setTextColor(aModel.getMinutes());
+    aTxtVw.setTextColor(aModel.getTitleColor());
 
     aTxtVw = (TextView) row.findViewById(R.id.txtVwAppDesc);
-    aTxtVw.setText(aModel.getLabel());
+    aTxtVw.setText(aModel.getDescription());
 
     View rootLayout = row.findViewById(R.id.parentLayout);
-    // getHours() is the border colour over a transparent fill. The same value colours the divider
-    // line below.
-    AppUtil.setRoundedBackground(context, rootLayout, Color.TRANSPARENT, aModel.getHours(), 1, 4);
+    // The border colour outlines a transparent fill and also colours the divider line below.
+    AppUtil.setRoundedBackground(context, rootLayout, Color.TRANSPARENT, aModel.getBorderColor(), 1, 4);
 
     View aVw = row.findViewById(R.id.imgVwLine);
-    aVw.setBackgroundColor(aModel.getHours());
+    aVw.setBackgroundColor(aModel.getBorderColor());
 
     View.OnClickListener clickListener = new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        AppUtil.openMarketPage(context, AppUtil.getPackageSuffix(aModel.getTaskId()));
+        AppUtil.openMarketPage(context, AppUtil.getPackageSuffix(aModel.getAppType()));
       }
     };
     row.findViewById(R.id.layoutDownload).setOnClickListener(clickListener);
 
-    // An empty note hides the play button. The note must be non-null, since equals is called on
-    // it.
-    row.findViewById(R.id.layoutPlay).setVisibility(aModel.getNote().equals("") ? View.GONE : View.VISIBLE);
+    // An empty video URL hides the play button. The URL must be non-null, since equals is called
+    // on it.
+    row.findViewById(R.id.layoutPlay).setVisibility(aModel.getVideoUrl().equals("") ? View.GONE : View.VISIBLE);
     clickListener = new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        // The note is opened as a URI with ACTION_VIEW. If no app can handle it, a snackbar on
+        // The video URL is opened with ACTION_VIEW. If no app can handle it, a snackbar on
         // parentLayout is shown instead of letting the exception escape.
-        Uri locationUrl = Uri.parse(aModel.getNote());
+        Uri locationUrl = Uri.parse(aModel.getVideoUrl());
         Intent i = new Intent(Intent.ACTION_VIEW, locationUrl);
         try {
           context.startActivity(i);

@@ -14,10 +14,10 @@ import app.util.AppUtil;
 public class ImagePreviewDialog {
 
     /**
-     * Opens a full-screen preview of one task. Back only dismisses; share and download both derive
-     * their targets from the task id.
+     * Opens a full-screen preview of one app. Back only dismisses; share and download both derive
+     * their targets from the app type.
      */
-    public void showPreview(Context context, TaskSummary task) {
+    public void showPreview(Context context, TaskSummary appInfo) {
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_image_preview);
@@ -29,18 +29,18 @@ public class ImagePreviewDialog {
         dialog.show();
 
         ImageView imageView = dialog.findViewById(R.id.imgVwPagerImg);
-        imageView.setImageResource(task.getCount());
+        imageView.setImageResource(appInfo.getPosterResId());
         TextView txtVwImageTitle = dialog.findViewById(R.id.txtVwImageTitle);
-        txtVwImageTitle.setText(task.getName());
+        txtVwImageTitle.setText(appInfo.getName());
 
         dialog.findViewById(R.id.layoutBack).setOnClickListener(v -> dialog.dismiss());
 
         dialog.findViewById(R.id.layoutShare).setOnClickListener(v -> AppUtil.shareImage(
-                context, AppUtil.getShareAppName(context, task.getTaskId()),
-                AppUtil.getShareLink(task.getTaskId()),
-                AppUtil.getPosterResId(task.getTaskId())));
+                context, AppUtil.getShareAppName(context, appInfo.getAppType()),
+                AppUtil.getShareLink(appInfo.getAppType()),
+                AppUtil.getPosterResId(appInfo.getAppType())));
 
         dialog.findViewById(R.id.btnDownload).setOnClickListener(v ->
-                AppUtil.openMarketPage(context, AppUtil.getPackageSuffix(task.getTaskId())));
+                AppUtil.openMarketPage(context, AppUtil.getPackageSuffix(appInfo.getAppType())));
     }
 }

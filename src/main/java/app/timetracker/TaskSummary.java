@@ -2,60 +2,61 @@ package app.timetracker;
 
 /**
  * A read-only value: all fields are set once in the constructor and only exposed through getters.
- * Hours and minutes are held as separate ints.
+ * It describes one entry of the more-apps screen: the icon and poster are resource ids, and the
+ * border and title colours are colour ints.
  */
 public class TaskSummary {
 	
-	private int taskId;
+	private int appType;
 	private String name;
-	private int state;
-	private String label;
-	private int count;
-	private int hours;
-	private int minutes;
-	private String note;
+	private int iconResId;
+	private String description;
+	private int posterResId;
+	private int borderColor;
+	private int titleColor;
+	private String videoUrl;
 	
-	public TaskSummary(int taskId, String name, int state, String label, int count, int hours, int minutes, String note) {
-		this.taskId = taskId;
+	public TaskSummary(int appType, String name, int iconResId, String description, int posterResId, int borderColor, int titleColor, String videoUrl) {
+		this.appType = appType;
 		this.name = name;
-		this.state = state;
-		this.label = label;
-		this.count = count;
-		this.hours = hours;
-		this.minutes = minutes;
-		this.note = note;
+		this.iconResId = iconResId;
+		this.description = description;
+		this.posterResId = posterResId;
+		this.borderColor = borderColor;
+		this.titleColor = titleColor;
+		this.videoUrl = videoUrl;
 	}
 	
-	public String getLabel() {
-		return label;
+	public String getDescription() {
+		return description;
 	}
 
-	public int getState() {
-		return state;
+	public int getIconResId() {
+		return iconResId;
 	}
 
-	public int getTaskId() {
-		return taskId;
+	public int getAppType() {
+		return appType;
 	}
 
-	public int getCount() {
-		return count;
+	public int getPosterResId() {
+		return posterResId;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public int getHours() {
-		return hours;
+	public int getBorderColor() {
+		return borderColor;
 	}
 
-	public int getMinutes() {
-		return minutes;
+	public int getTitleColor() {
+		return titleColor;
 	}
 
-	public String getNote() {
-		return note;
+	public String getVideoUrl() {
+		return videoUrl;
 	}
 
 }
