@@ -392,13 +392,13 @@ public class PunchTimeDialog {
                 }
                 case R.id.btnPunchTime: {
                     // A new record reports task id, time, day state and description through
-                    // onRecordUpdated. An edit reports only row id, time and description through
-                    // onRecordSaved.
+                    // onRecordSaved. An edit reports only row id, time and description through
+                    // onRecordUpdated.
                     if (mode == 201) {
-                        callback.onRecordUpdated(taskNames.keyAt(taskSpinner.getSelectedItemPosition()),
+                        callback.onRecordSaved(taskNames.keyAt(taskSpinner.getSelectedItemPosition()),
                                 selectedTime, dayState, descriptionInput.getText().toString().trim());
                     } else {
-                        callback.onRecordSaved(recordId, selectedTime, descriptionInput.getText().toString().trim());
+                        callback.onRecordUpdated(recordId, selectedTime, descriptionInput.getText().toString().trim());
                     }
                     dialog.dismiss();
                     break;

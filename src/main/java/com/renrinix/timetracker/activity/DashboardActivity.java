@@ -286,14 +286,14 @@ public class DashboardActivity extends AppCompatActivity implements RecordListen
   }
 
   @Override
-  public void onRecordSaved(int id, long punchOutLong, String description) {
+  public void onRecordUpdated(int id, long punchOutLong, String description) {
     database.updateTrackerOutput(id, punchOutLong, description);
     // The list is reloaded so the saved punch-out shows at once.
     loadTaskAdapter();
   }
 
   @Override
-  public void onRecordUpdated(
+  public void onRecordSaved(
       int taskConfigurationId, long punchTime, int state, String description) {
     TrackerRecord record = new TrackerRecord();
     record.setTrackerId(trackerId);
