@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class PunchListAdapter extends RecyclerView.Adapter<PunchListAdapter.PunchViewHolder> {
   /**
    * RecyclerView adapter for punch records. A taskId of -1 means the rows come from all tasks, and
-   * each row's colours, name and duration type are looked up by its own task id.
+   * each row's colours, name and duration are looked up by its own task id.
    */
   private Context context;
   private ArrayList<TrackerRecord> items;
@@ -39,8 +39,8 @@ public class PunchListAdapter extends RecyclerView.Adapter<PunchListAdapter.Punc
   private SparseArray<String> taskNames;
   private boolean showDetails;
   private int taskId;
-  private int taskType;
-  private ArrayList<Integer> weekOffDays;
+  private int taskDuration;
+  private ArrayList<Integer> trackingDays;
   private TimeTrackerDbHelper taskDb;
   private int[] bgColors;
   private int[] fgColors;
@@ -61,17 +61,17 @@ public class PunchListAdapter extends RecyclerView.Adapter<PunchListAdapter.Punc
     taskDb = new TimeTrackerDbHelper(context);
     // For a single task, the comma-separated tracking days are parsed as integers, for example
     // "1,2,3" gives [1, 2, 3]. A non-numeric entry throws NumberFormatException. An empty string
-    // or a missing config leaves weekOffDays null.
+    // or a missing config leaves trackingDays null.
     if (taskId != -1) {
       TaskConfig taskConfig = taskDb.getTaskConfig(taskId);
       if (taskConfig != null && !taskConfig.getTrackingDays().equals("")) {
-        String[] weekOffStr = taskConfig.getTrackingDays().split(",");
-        weekOffDays = new ArrayList<>();
-        for (String s : weekOffStr) {
-          weekOffDays.add(Integer.parseInt(s));
+        String[] trackingDayStr = taskConfig.getTrackingDays().split(",");
+        trackingDays = new ArrayList<>();
+        for (String s : trackingDayStr) {
+          trackingDays.add(Integer.parseInt(s));
         }
       }
-      if (taskConfig != null) taskType = taskConfig.getDuration();
+      if (taskConfig != null) taskDuration = taskConfig.getDuration();
     }
 
     // Load background and foreground colours
@@ -142,7 +142,7 @@ public class PunchListAdapter extends RecyclerView.Adapter<PunchListAdapter.Punc
         holder.dayOfWeekText.setText(AppUtil.getDayName(model.getDayOfWeek()));
         holder.timeTexts[0].setText(AppUtil.formatTime(model.getInTime()));
         if (!showDetails) {
-          DurationInfo dInfo = AppUtil.summarizeSession(taskType, model.getInTime(), System.currentTimeMillis());
+          DurationInfo dInfo = AppUtil.summarizeSession(taskDuration, model.getInTime(), System.currentTimeMillis());
           holder.timeTexts[2].setText(dInfo.getTotalDuration());
           holder.outTimeLayout.setVisibility(View.GONE);
           holder.durationLayout.setVisibility(View.VISIBLE);
@@ -159,15 +159,15 @@ public class PunchListAdapter extends RecyclerView.Adapter<PunchListAdapter.Punc
         holder.dayOfWeekText.setText(AppUtil.getDayName(model.getDayOfWeek()));
         holder.timeTexts[0].setText(AppUtil.formatTime(model.getInTime()));
         holder.timeTexts[1].setText(AppUtil.formatTime(model.getOutTime()));
-        // In all-tasks mode the duration type is read from this row's task and stored in the
+        // In all-tasks mode the duration is read from this row's task and stored in the
         // shared field.
         if (taskId == -1) {
-          taskType = taskDb.getTaskConfig(model.getTaskId()).getDuration();
+          taskDuration = taskDb.getTaskConfig(model.getTaskId()).getDuration();
         }
-        DurationInfo dInfo = AppUtil.summarizeSession(taskType, model.getInTime(), model.getOutTime());
+        DurationInfo dInfo = AppUtil.summarizeSession(taskDuration, model.getInTime(), model.getOutTime());
         holder.timeTexts[2].setText(dInfo.getTotalDuration());
-        // A duration type of -1 has no target, so the difference and extra rows are hidden.
-        if (taskType != -1) {
+        // A duration of -1 has no target, so the difference and extra rows are hidden.
+        if (taskDuration != -1) {
           holder.timeTexts[3].setText(dInfo.getDifferenceDuration());
           holder.timeTexts[4].setText(dInfo.getDifferenceLabel());
           holder.diffLayout.setVisibility(View.VISIBLE);
@@ -198,17 +198,16 @@ public class PunchListAdapter extends RecyclerView.Adapter<PunchListAdapter.Punc
   }
 
   /**
-   * Leave (303) takes precedence. weekOffDays holds the configured tracking days, so a listed day,
-   * or any day when the list is null, reads as a missing punch. State 302 or an unlisted day reads
-   * as week off.
+   * Leave (303) takes precedence. A day listed in trackingDays, or any day when the list is null,
+   * reads as a missing punch. State 302 or an unlisted day reads as week off.
    */
-  private String getDayStatus(int dow, int daySate) {
+  private String getDayStatus(int dow, int dayState) {
     String dayName;
     // day state 303 marks a leave, 302 a week off
-    if (daySate == 303) {
+    if (dayState == 303) {
       dayName = context.getResources().getString(R.string.on_leave);
-    } else if (daySate != 302
-        && (weekOffDays == null || weekOffDays.contains(dow))) {
+    } else if (dayState != 302
+        && (trackingDays == null || trackingDays.contains(dow))) {
       dayName = context.getResources().getString(R.string.punch_not_found);
     } else {
       dayName = context.getResources().getString(R.string.week_off);
@@ -241,25 +240,25 @@ public class PunchListAdapter extends RecyclerView.Adapter<PunchListAdapter.Punc
 
     PunchViewHolder(View row) {
       super(row);
-      dateLayout = (RelativeLayout) row.findViewById(R.id.dateLayout);
-      punchRootLayout = (LinearLayout) row.findViewById(R.id.punchRootLayout);
+      dateLayout = row.findViewById(R.id.dateLayout);
+      punchRootLayout = row.findViewById(R.id.punchRootLayout);
 
-      outTimeLayout = (LinearLayout) row.findViewById(R.id.layoutOutTime);
-      diffLayout = (LinearLayout) row.findViewById(R.id.layoutDiff);
-      durationLayout = (LinearLayout) row.findViewById(R.id.durationTimeLayout);
-      punchDataLayout = (LinearLayout) row.findViewById(R.id.punchDataLayout);
-      descriptionLayout = (LinearLayout) row.findViewById(R.id.descriptionLayout);
-      dateText = (TextView) row.findViewById(R.id.txtVwDate);
-      dayOfWeekText = (TextView) row.findViewById(R.id.txtVwDayOfWeek);
-      noDataText = (TextView) row.findViewById(R.id.txtVwNoData);
-      descriptionText = (TextView) row.findViewById(R.id.txtVwDescription);
+      outTimeLayout = row.findViewById(R.id.layoutOutTime);
+      diffLayout = row.findViewById(R.id.layoutDiff);
+      durationLayout = row.findViewById(R.id.durationTimeLayout);
+      punchDataLayout = row.findViewById(R.id.punchDataLayout);
+      descriptionLayout = row.findViewById(R.id.descriptionLayout);
+      dateText = row.findViewById(R.id.txtVwDate);
+      dayOfWeekText = row.findViewById(R.id.txtVwDayOfWeek);
+      noDataText = row.findViewById(R.id.txtVwNoData);
+      descriptionText = row.findViewById(R.id.txtVwDescription);
       timeTexts = new TextView[5];
-      timeTexts[0] = (TextView) row.findViewById(R.id.txtVwInTime);
-      timeTexts[1] = (TextView) row.findViewById(R.id.txtVwOutTime);
-      timeTexts[2] = (TextView) row.findViewById(R.id.txtVwDuration);
-      timeTexts[3] = (TextView) row.findViewById(R.id.txtVwDiffTime);
-      timeTexts[4] = (TextView) row.findViewById(R.id.txtVwExtraShortTime);
-      taskNameText = (TextView) row.findViewById(R.id.txtVwTaskName);
+      timeTexts[0] = row.findViewById(R.id.txtVwInTime);
+      timeTexts[1] = row.findViewById(R.id.txtVwOutTime);
+      timeTexts[2] = row.findViewById(R.id.txtVwDuration);
+      timeTexts[3] = row.findViewById(R.id.txtVwDiffTime);
+      timeTexts[4] = row.findViewById(R.id.txtVwExtraShortTime);
+      taskNameText = row.findViewById(R.id.txtVwTaskName);
     }
   }
 }
