@@ -66,14 +66,14 @@ public class AppListAdapter extends BaseAdapter {
     }
     final TaskSummary aModel = items.get(position);
 
-    ImageView aImgVw = (ImageView) row.findViewById(R.id.imgVwAppIcon);
+    ImageView aImgVw = row.findViewById(R.id.imgVwAppIcon);
     aImgVw.setImageResource(aModel.getIconResId());
 
-    TextView aTxtVw = (TextView) row.findViewById(R.id.txtVwAppTitle);
+    TextView aTxtVw = row.findViewById(R.id.txtVwAppTitle);
     aTxtVw.setText(aModel.getName());
     aTxtVw.setTextColor(aModel.getTitleColor());
 
-    aTxtVw = (TextView) row.findViewById(R.id.txtVwAppDesc);
+    aTxtVw = row.findViewById(R.id.txtVwAppDesc);
     aTxtVw.setText(aModel.getDescription());
 
     View rootLayout = row.findViewById(R.id.parentLayout);

@@ -176,7 +176,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
         holder.colorButton.setEnabled(enable);
         holder.dateText.setEnabled(enable);
         // Besides being disabled, the date text is dimmed to 40% opacity when read-only.
-        holder.dateText.setAlpha(enable ? (float) 1.0 : (float) 0.4);
+        holder.dateText.setAlpha(enable ? 1.0f : 0.4f);
         for (TextView day : holder.dayViews) {
             day.setEnabled(enable);
         }

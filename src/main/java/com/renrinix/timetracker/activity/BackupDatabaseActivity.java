@@ -90,7 +90,7 @@ public class BackupDatabaseActivity extends AppCompatActivity {
         gradientDrawable.setShape(0);
         gradientDrawable.setColor(bgColor);
         gradientDrawable.setStroke(dpToPx(borderWidth), borderColor);
-        gradientDrawable.setCornerRadius((float) dpToPx(16));
+        gradientDrawable.setCornerRadius(dpToPx(16));
         btnView.setBackground(gradientDrawable);
     }
 
@@ -101,10 +101,10 @@ public class BackupDatabaseActivity extends AppCompatActivity {
         this.context = this;
         this.exportedFilePath = null;
         AppPreferences.getInstance(this).setBackupMarked(false);
-        this.exportButton = (TextView) findViewById(R.id.textViewExport);
-        this.titleView = (TextView) findViewById(R.id.textViewTitle);
-        this.pathView = (TextView) findViewById(R.id.textViewPath);
-        this.timeView = (TextView) findViewById(R.id.textViewTime);
+        this.exportButton = findViewById(R.id.textViewExport);
+        this.titleView = findViewById(R.id.textViewTitle);
+        this.pathView = findViewById(R.id.textViewPath);
+        this.timeView = findViewById(R.id.textViewTime);
         this.primaryColor = this.context.getResources().getColor(R.color.colorPrimary);
         setButtonBackground(this.exportButton, 0, this.primaryColor, 1);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());

@@ -42,12 +42,12 @@ public class ConfigurationActivity extends AppCompatActivity {
         this.dbHelper = new TimeTrackerDbHelper(this.context);
         fabEnabled = true;
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        this.recyclerView = findViewById(R.id.recycler_view);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
-        this.emptyView = (TextView) findViewById(R.id.txtVwNoItems);
+        this.emptyView = findViewById(R.id.txtVwNoItems);
         this.emptyView.setText(this.context.getResources().getString(R.string.notask_error));
-        this.addButton = (FloatingActionButton) findViewById(R.id.fabAddItemTask);
+        this.addButton = findViewById(R.id.fabAddItemTask);
         this.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

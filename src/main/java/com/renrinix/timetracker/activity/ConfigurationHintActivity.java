@@ -105,7 +105,7 @@ public class ConfigurationHintActivity extends AppCompatActivity {
 
     //Declare ViewPager
     pageCount = pageImageIds.length;
-    pager = (ViewPager) findViewById(R.id.viewPagerSliderImage);
+    pager = findViewById(R.id.viewPagerSliderImage);
 
     //Create an adapter for fragment state management attach it to pager
     HintPagerAdapter pagerAdapter = new HintPagerAdapter(getSupportFragmentManager());
@@ -150,7 +150,7 @@ public class ConfigurationHintActivity extends AppCompatActivity {
    * dot per page with 4 px side margins.
    */
   private void addIndicatorDots() {
-    LinearLayout indicatorDotContainer = (LinearLayout) findViewById(R.id.viewPagerCountDots);
+    LinearLayout indicatorDotContainer = findViewById(R.id.viewPagerCountDots);
     indicatorDots = new ImageView[pageCount];
     for (int i = 0; i < pageCount; i++) {
       indicatorDots[i] = new ImageView(this);

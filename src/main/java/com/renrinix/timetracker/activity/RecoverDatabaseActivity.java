@@ -49,8 +49,8 @@ public class RecoverDatabaseActivity extends AppCompatActivity {
     boolean mergeMode;
 
     private void initViews() {
-        mergeText = (TextView) findViewById(R.id.textViewMerge);
-        replaceText = (TextView) findViewById(R.id.textViewReplace);
+        mergeText = findViewById(R.id.textViewMerge);
+        replaceText = findViewById(R.id.textViewReplace);
         colorPrimary = context.getResources().getColor(R.color.colorPrimary);
         styleButton(mergeText,0,colorPrimary,1);
         styleButton(replaceText,0,colorPrimary,1);

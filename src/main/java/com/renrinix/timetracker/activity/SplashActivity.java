@@ -198,13 +198,13 @@ public class SplashActivity extends AppCompatActivity {
 
     private void initViews(){
         RelativeLayout rootView = findViewById(R.id.featureLayout);
-        headerText = (TextView) findViewById(R.id.splashHeaderText);
+        headerText = findViewById(R.id.splashHeaderText);
         // One indicator per page. headerText must be assigned before updatePageIndicators(0) is
         // called, because that call writes to it.
         pageIndicators = new ImageView[3];
-        pageIndicators[0] = (ImageView) findViewById(R.id.imageViewPageInd1);
-        pageIndicators[1] = (ImageView) findViewById(R.id.imageViewPageInd2);
-        pageIndicators[2] = (ImageView) findViewById(R.id.imageViewPageInd3);
+        pageIndicators[0] = findViewById(R.id.imageViewPageInd1);
+        pageIndicators[1] = findViewById(R.id.imageViewPageInd2);
+        pageIndicators[2] = findViewById(R.id.imageViewPageInd3);
         updatePageIndicators(0);
     }
 
@@ -241,9 +241,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void setupPager(){
-        featurePager = (ViewPager) findViewById(R.id.featurePager);
+        featurePager = findViewById(R.id.featurePager);
         pagerAdapter = new SplashPagerAdapter(getSupportFragmentManager());
-        featurePager.setAdapter((SplashPagerAdapter)pagerAdapter);
+        featurePager.setAdapter(pagerAdapter);
         featurePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

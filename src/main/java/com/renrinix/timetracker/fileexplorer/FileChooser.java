@@ -31,8 +31,8 @@ public class FileChooser extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_chooser);
         context = this;
-        pathView = (TextView) findViewById(R.id.txtVwCurrentPath);
-        ListView listView = (ListView) findViewById(R.id.listViewFiles);
+        pathView = findViewById(R.id.txtVwCurrentPath);
+        ListView listView = findViewById(R.id.listViewFiles);
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> onEntryClicked(entries.get(position)));
