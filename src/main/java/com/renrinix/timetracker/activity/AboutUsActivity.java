@@ -28,6 +28,6 @@ public class AboutUsActivity extends AppCompatActivity {
         findViewById(R.id.imgVwWebsite).setOnClickListener(v -> AppUtil.viewUrl(this.context, "http://www.studio.example/"));
         // Uses a plain VIEW intent rather than the AppUtil helpers. startActivity throws
         // ActivityNotFoundException if no app can handle it.
-        findViewById(R.id.imgVwYouTube).setOnClickListener(v -> startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.youtube.com/channel/UC0000000000000000000000"))));
+        findViewById(R.id.imgVwYouTube).setOnClickListener(v -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/channel/UC0000000000000000000000"))));
     }
 }

@@ -2,6 +2,7 @@ package com.renrinix.timetracker.activity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import com.renrinix.timetracker.R;
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 import java.io.File;
 import java.sql.Date;
@@ -62,11 +64,11 @@ public class BackupDatabaseActivity extends AppCompatActivity {
             ZipFile zipFile = new ZipFile(appFolderPath + File.separator + exportedFileName);
             // Compressed, password-encrypted archive
             ZipParameters parameters = new ZipParameters();
-            parameters.setCompressionMethod(8);
-            parameters.setCompressionLevel(5);
+            parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+            parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
             parameters.setEncryptFiles(true);
-            parameters.setEncryptionMethod(99);
-            parameters.setAesKeyStrength(3);
+            parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+            parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
             parameters.setPassword("ZIP_PASSWORD_PLACEHOLDER");
             zipFile.addFile(inFile, parameters);
         } catch (ZipException de) {
@@ -86,8 +88,8 @@ public class BackupDatabaseActivity extends AppCompatActivity {
 
     private void setButtonBackground(View btnView, int bgColor, int borderColor, int borderWidth) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        // Shape 0 is GradientDrawable.RECTANGLE; the 16dp corner radius makes it a rounded button.
-        gradientDrawable.setShape(0);
+        // The 16dp corner radius makes the rectangle a rounded button.
+        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setColor(bgColor);
         gradientDrawable.setStroke(dpToPx(borderWidth), borderColor);
         gradientDrawable.setCornerRadius(dpToPx(16));
@@ -114,7 +116,7 @@ public class BackupDatabaseActivity extends AppCompatActivity {
         this.exportButton.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 setButtonBackground(v, primaryColor, primaryColor, 2);
-                ((TextView) v).setTextColor(-1);
+                ((TextView) v).setTextColor(Color.WHITE);
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 setButtonBackground(v, 0, primaryColor, 1);
                 ((TextView) v).setTextColor(primaryColor);
