@@ -167,7 +167,7 @@ public class BackupDatabaseActivity extends AppCompatActivity {
             }
         }
         if (lastBackup != null) {
-            java.text.DateFormat df = DateFormat.getDateTimeInstance();
+            DateFormat df = DateFormat.getDateTimeInstance();
             String timeString = df.format(new Date(lastBackup.lastModified()));
             this.lastBackupName = lastBackup.getName();
             // This is an absolute path, which the share menu needs.
@@ -206,11 +206,11 @@ public class BackupDatabaseActivity extends AppCompatActivity {
          * Created when the task is constructed, which happens on the UI thread inside the touch
          * listener.
          */
-        ProgressDialog progressDialog = new ProgressDialog(BackupDatabaseActivity.this.context);
+        ProgressDialog progressDialog = new ProgressDialog(context);
 
         @Override
         protected Void doInBackground(Void... voids) {
-            BackupDatabaseActivity.this.exportedFileName = BackupDatabaseActivity.this.exportDatabase();
+            exportedFileName = exportDatabase();
             return null;
         }
 
@@ -218,20 +218,20 @@ public class BackupDatabaseActivity extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             this.progressDialog.dismiss();
-            BackupDatabaseActivity.this.titleView.setText(BackupDatabaseActivity.this.context.getResources().getString(R.string.backup_msg4));
-            BackupDatabaseActivity.this.pathView.setVisibility(View.VISIBLE);
-            BackupDatabaseActivity.this.timeView.setVisibility(View.GONE);
+            titleView.setText(context.getResources().getString(R.string.backup_msg4));
+            pathView.setVisibility(View.VISIBLE);
+            timeView.setVisibility(View.GONE);
             // A null result from exportDatabase means the export failed.
-            if (BackupDatabaseActivity.this.exportedFileName == null) {
-                Toast.makeText(BackupDatabaseActivity.this.context, BackupDatabaseActivity.this.context.getResources().getString(R.string.backup_msg5), Toast.LENGTH_SHORT).show();
+            if (exportedFileName == null) {
+                Toast.makeText(context, context.getResources().getString(R.string.backup_msg5), Toast.LENGTH_SHORT).show();
                 return;
             }
-            BackupDatabaseActivity.this.pathView.setText(BackupDatabaseActivity.this.exportedFileName);
+            pathView.setText(exportedFileName);
             // exportedFileName is relative, so the storage root is prepended to build the path
             // used for sharing.
-            BackupDatabaseActivity.this.exportedFilePath = Environment.getExternalStorageDirectory() + File.separator + BackupDatabaseActivity.this.exportedFileName;
+            exportedFilePath = Environment.getExternalStorageDirectory() + File.separator + exportedFileName;
             // Hiding the button stops another export from this screen instance.
-            BackupDatabaseActivity.this.exportButton.setVisibility(View.GONE);
+            exportButton.setVisibility(View.GONE);
         }
 
         @Override
