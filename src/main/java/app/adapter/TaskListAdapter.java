@@ -79,12 +79,12 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
         this.prefs = AppPreferences.getInstance(context);
         this.colorPicker = new ColorPicker();
 
-        // 1. Duration hours initialization
+        // Duration hours initialization
         hours = new String[]{"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12"};
         hourAdapter = new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_item, hours);
         hourAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        // 2. Duration minutes initialization
+        // Duration minutes initialization
         minutes = new String[]{"00", "05", "10", "15", "20", "25", "30", "35", "40", "45", "50", "55"};
         minuteAdapter = new ArrayAdapter<String>(context,
                 android.R.layout.simple_spinner_item, minutes);
@@ -98,7 +98,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
     private void showConfirmDialog(String message, String buttonText, final int action, final MenuItem menuItem, final TaskViewHolder holder) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(message);
-        builder.setCancelable((true));
+        builder.setCancelable(true);
         builder.setTitle(context.getString(R.string.alert_title));
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         // The id is captured when the dialog opens, so the confirmed action applies to the task
@@ -154,8 +154,8 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**

@@ -213,11 +213,11 @@ public class AppUtil {
      * Non-lenient parsing rejects impossible days such as 2-30. Numeric fields separated by '-'
      * are accepted without zero padding.
      */
-    private static boolean isValidDate(String mais) {
+    private static boolean isValidDate(String date) {
         final DateFormat sdf = new SimpleDateFormat("MM-dd-yyyy", Locale.ENGLISH);
         try {
             sdf.setLenient(false);
-            sdf.parse(mais);
+            sdf.parse(date);
         } catch (ParseException e) {
             return false;
         }
@@ -327,11 +327,11 @@ public class AppUtil {
                 for (int day = 1; day <= 31; day++) {
                     String date = month + "-" + day + "-" + year;
                     if (isValidDate(date)) {
-                        String dayMig = ((day > 9) ? "" : "0");
-                        String monthMig = ((month > 9) ? "" : "0");
+                        String dayPadding = ((day > 9) ? "" : "0");
+                        String monthPadding = ((month > 9) ? "" : "0");
                         // Zero padding keeps the key eight digits long. For example, year 1999,
                         // month 3, day 7 gives 19990307.
-                        int keyDate = Integer.parseInt(year + monthMig + month + dayMig + day);
+                        int keyDate = Integer.parseInt(year + monthPadding + month + dayPadding + day);
                         if (keyDate >= startKey && keyDate <= endKey) {
                             // formatDate expects a zero-based month, hence month - 1.
                             dateMap.put(keyDate, formatDate(day, month - 1, year));
@@ -381,9 +381,7 @@ public class AppUtil {
      * The month is zero-based. Calendar is lenient by default, so an overflowing day rolls into
      * the next month.
      */
-    public static String formatDate(int day, int month, int year
-
-    ) {
+    public static String formatDate(int day, int month, int year) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
         Calendar calendar = Calendar.getInstance();
