@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -73,17 +72,17 @@ public class SplashActivity extends AppCompatActivity {
 
             // The array length, 9, drives the loop. The string array resource needs at least 9
             // entries, or indexing it throws.
-            ViewGroup rLayoutTemp[] = new ViewGroup[9];
+            ViewGroup itemLayouts[] = new ViewGroup[9];
             // appContext is static and assigned in onCreate before the pager is built, so the
             // fragments can read it here.
-            int colorAccent = ContextCompat.getColor(appContext, R.color.colorPrimaryDark);
-            for(int i=0; i<rLayoutTemp.length; i++){
-                rLayoutTemp[i] = rootView.findViewById(taskItemIDs[i]);
-                AppUtil.setRoundedBackground(appContext, rLayoutTemp[i],
-                        colorAccent, Color.WHITE,2,12.0f);
-                ImageView iv = rLayoutTemp[i].findViewById(R.id.imgVwSplashIcon);
+            int colorPrimaryDark = ContextCompat.getColor(appContext, R.color.colorPrimaryDark);
+            for(int i=0; i<itemLayouts.length; i++){
+                itemLayouts[i] = rootView.findViewById(taskItemIDs[i]);
+                AppUtil.setRoundedBackground(appContext, itemLayouts[i],
+                        colorPrimaryDark, Color.WHITE,2,12.0f);
+                ImageView iv = itemLayouts[i].findViewById(R.id.imgVwSplashIcon);
                 iv.setImageResource(taskIcons[i]);
-                TextView textForm = rLayoutTemp[i].findViewById(R.id.txtVwSplashTxt);
+                TextView textForm = itemLayouts[i].findViewById(R.id.txtVwSplashTxt);
                 textForm.setText(taskFeatures[i]);
             }
             return rootView;
@@ -111,15 +110,15 @@ public class SplashActivity extends AppCompatActivity {
                     R.id.splashItem4
             };
 
-            ViewGroup rLayoutTemp[] = new ViewGroup[4];
-            int colorAccent = ContextCompat.getColor(appContext, R.color.colorPrimaryDark);
-            for(int i=0; i<rLayoutTemp.length; i++){
-                rLayoutTemp[i] = rootView.findViewById(taskItemIDs[i]);
-                AppUtil.setRoundedBackground(appContext, rLayoutTemp[i],
-                        colorAccent, Color.WHITE,2,12.0f);
-                ImageView iv = rLayoutTemp[i].findViewById(R.id.imgVwSplashIcon);
+            ViewGroup itemLayouts[] = new ViewGroup[4];
+            int colorPrimaryDark = ContextCompat.getColor(appContext, R.color.colorPrimaryDark);
+            for(int i=0; i<itemLayouts.length; i++){
+                itemLayouts[i] = rootView.findViewById(taskItemIDs[i]);
+                AppUtil.setRoundedBackground(appContext, itemLayouts[i],
+                        colorPrimaryDark, Color.WHITE,2,12.0f);
+                ImageView iv = itemLayouts[i].findViewById(R.id.imgVwSplashIcon);
                 iv.setImageResource(featureIcons[i]);
-                TextView textForm = rLayoutTemp[i].findViewById(R.id.txtVwSplashTxt);
+                TextView textForm = itemLayouts[i].findViewById(R.id.txtVwSplashTxt);
                 textForm.setText(featureStrings[i]);
             }
             return rootView;
@@ -148,15 +147,15 @@ public class SplashActivity extends AppCompatActivity {
                     R.id.splashItem7
             };
 
-            ViewGroup rLayoutTemp[] = new ViewGroup[3];
-            int colorAccent = ContextCompat.getColor(appContext, R.color.colorPrimaryDark);
-            for(int i=0; i<rLayoutTemp.length; i++){
-                rLayoutTemp[i] = rootView.findViewById(taskItemIDs[i]);
-                AppUtil.setRoundedBackground(appContext, rLayoutTemp[i],
-                        colorAccent, Color.WHITE,2,12.0f);
-                ImageView iv = rLayoutTemp[i].findViewById(R.id.imgVwSplashIcon);
+            ViewGroup itemLayouts[] = new ViewGroup[3];
+            int colorPrimaryDark = ContextCompat.getColor(appContext, R.color.colorPrimaryDark);
+            for(int i=0; i<itemLayouts.length; i++){
+                itemLayouts[i] = rootView.findViewById(taskItemIDs[i]);
+                AppUtil.setRoundedBackground(appContext, itemLayouts[i],
+                        colorPrimaryDark, Color.WHITE,2,12.0f);
+                ImageView iv = itemLayouts[i].findViewById(R.id.imgVwSplashIcon);
                 iv.setImageResource(taskIcons[i]);
-                TextView textForm = rLayoutTemp[i].findViewById(R.id.txtVwSplashTxt);
+                TextView textForm = itemLayouts[i].findViewById(R.id.txtVwSplashTxt);
                 textForm.setText(taskFeatures[i]);
             }
             return rootView;
@@ -197,7 +196,6 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void initViews(){
-        RelativeLayout rootView = findViewById(R.id.featureLayout);
         headerText = findViewById(R.id.splashHeaderText);
         // One indicator per page. headerText must be assigned before updatePageIndicators(0) is
         // called, because that call writes to it.
@@ -246,18 +244,18 @@ public class SplashActivity extends AppCompatActivity {
         featurePager.setAdapter(pagerAdapter);
         featurePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps the indicators and header in step with the page the user swiped to.
-                updatePageIndicators(i);
+                updatePageIndicators(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
