@@ -85,7 +85,7 @@ public class TimeSheetActivity extends AppCompatActivity {
         primaryColor = ContextCompat.getColor(context, R.color.colorPrimary);
 
         taskSpinner = findViewById(R.id.spnrTaskName);
-        ArrayAdapter spinnerArrayAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, toStringArray(taskNames));
+        ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, toStringArray(taskNames));
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         taskSpinner.setAdapter(spinnerArrayAdapter);
 
@@ -263,7 +263,7 @@ public class TimeSheetActivity extends AppCompatActivity {
 
     private void loadEntries(int startKey,int endKey) {
 
-        SparseArray<String> date_format_map = AppUtil.buildDateMap(startKey, endKey);
+        SparseArray<String> dateMap = AppUtil.buildDateMap(startKey, endKey);
         entries = new ArrayList<>();
         long totalDiff = 0L;
         long trackDiff = 0L;
@@ -277,13 +277,13 @@ public class TimeSheetActivity extends AppCompatActivity {
         if(groupedEntries == null)
             groupedEntries = new SparseArray<>();
 
-        if(date_format_map !=null) {
+        if(dateMap !=null) {
 
             // The map is walked from its last key to its first, so rows appear in descending
             // date-key order.
-            for (int i = date_format_map.size()-1; i >=0; i--) {
+            for (int i = dateMap.size()-1; i >=0; i--) {
 
-                ArrayList<TrackerRecord> array = groupedEntries.get(date_format_map.keyAt(i),null);
+                ArrayList<TrackerRecord> array = groupedEntries.get(dateMap.keyAt(i),null);
                 // Days in the range with no stored records still get a row, so the list covers
                 // every day.
                 if(array == null) {
@@ -292,8 +292,8 @@ public class TimeSheetActivity extends AppCompatActivity {
                     trackerRecord.setRowId(-1);
                     // On a placeholder, the tracker id carries the day's date key, and rowId -1
                     // marks it as not stored.
-                    trackerRecord.setTrackerId(date_format_map.keyAt(i));
-                    trackerRecord.setDate(date_format_map.get(date_format_map.keyAt(i)));
+                    trackerRecord.setTrackerId(dateMap.keyAt(i));
+                    trackerRecord.setDate(dateMap.get(dateMap.keyAt(i)));
                     trackerRecord.setInTime(-1L);
                     trackerRecord.setOutTime(-1L);
 
@@ -367,7 +367,7 @@ public class TimeSheetActivity extends AppCompatActivity {
         // This is stored so onResume reloads whichever range was last shown.
         selectedRange = range;
 
-        Log.e("DashboardAct", "appConfigDate : "+configDate+" - currentDate : "+currentDate);
+        Log.e("TimeSheetAct", "appConfigDate : "+configDate+" - currentDate : "+currentDate);
 
 
         switch (range) {
@@ -386,19 +386,19 @@ public class TimeSheetActivity extends AppCompatActivity {
 
             case 102:       // current month
 
-                Calendar calendar1 = Calendar.getInstance();
-                calendar1.set(Calendar.DAY_OF_MONTH, 1);
-                int month = calendar1.get(Calendar.MONTH) + 1;
-                int monthStart = AppUtil.getDateKey(calendar1);
+                Calendar monthCalendar = Calendar.getInstance();
+                monthCalendar.set(Calendar.DAY_OF_MONTH, 1);
+                int month = monthCalendar.get(Calendar.MONTH) + 1;
+                int monthStart = AppUtil.getDateKey(monthCalendar);
                 groupedEntries = dbHelper.getTrackersByPeriod(2,month,taskId);
                 loadEntries(monthStart < configDate ? configDate : monthStart, currentDate);
                 break;
 
             case 103:       // current quarter
 
-                Calendar calendar2 = Calendar.getInstance();
-                calendar2.set(Calendar.DAY_OF_MONTH, 1);
-                int quarterStart = computeRangeStart(calendar2.get(Calendar.MONTH) + 1,currentDate);
+                Calendar quarterCalendar = Calendar.getInstance();
+                quarterCalendar.set(Calendar.DAY_OF_MONTH, 1);
+                int quarterStart = computeRangeStart(quarterCalendar.get(Calendar.MONTH) + 1,currentDate);
                 groupedEntries = dbHelper.getTrackersByPeriod(0,0,taskId);
                 loadEntries(quarterStart,currentDate);
                 break;
@@ -430,12 +430,12 @@ public class TimeSheetActivity extends AppCompatActivity {
     }
 
     // Returns the date key (yyyyMMdd) of the first day of the quarter containing the given month
-    private int computeRangeStart(int month1,int currentDate) {
+    private int computeRangeStart(int month,int currentDate) {
 
         int year = currentDate/10000;
         int start;
 
-        switch (month1) {
+        switch (month) {
             case 1:
             case 2:
             case 3:
@@ -499,15 +499,15 @@ public class TimeSheetActivity extends AppCompatActivity {
             int trackCycle = dbHelper.getTaskConfig(taskId).getTrackingCycle();
             // A tracking cycle of -1 means none is set. The view then falls back to the week
             // range, and the current-cycle entry is disabled and dimmed.
-            boolean trackingCompleted = trackCycle != -1;
+            boolean hasTrackingCycle = trackCycle != -1;
             // This is set even when update is false, so onResume loads the matching range.
-            selectedRange = trackingCompleted?trackCycle:101;
+            selectedRange = hasTrackingCycle?trackCycle:101;
             if (update)
-                loadRange(trackingCompleted?trackCycle:101);
+                loadRange(hasTrackingCycle?trackCycle:101);
 
-            currentRangeLayout.setEnabled(trackingCompleted);
-            currentRangeLayout.setAlpha(trackingCompleted?1f:0.4f);
-            highlightRange(trackingCompleted?0:1);
+            currentRangeLayout.setEnabled(hasTrackingCycle);
+            currentRangeLayout.setAlpha(hasTrackingCycle?1f:0.4f);
+            highlightRange(hasTrackingCycle?0:1);
         }
     }
 
