@@ -56,7 +56,7 @@ public class DashboardActivity extends AppCompatActivity implements RecordListen
   private int currentWeek;
   private int trackerId;
 
-  private boolean hasOpenTasks;
+  private boolean hasTasks;
   private TimeTrackerDbHelper database;
 
   private Context context;
@@ -103,9 +103,9 @@ public class DashboardActivity extends AppCompatActivity implements RecordListen
       // There are three outcomes. If tasks exist with active names, the punch dialog opens. If no
       // tasks exist, a snackbar offers to create one. If tasks exist but none is active, a message
       // is shown.
-      if (hasOpenTasks && openTaskNames != null && openTaskNames.size() > 0) {
+      if (hasTasks && openTaskNames != null && openTaskNames.size() > 0) {
         punchHelper.show(context, null, openTaskNames);
-      } else if (!hasOpenTasks) {
+      } else if (!hasTasks) {
         showCreateTaskSnackbar();
       } else {
         AppUtil.showSnackbar(findViewById(R.id.drawer_layout), context.getString(R.string.noopentask_msg));
@@ -117,10 +117,10 @@ public class DashboardActivity extends AppCompatActivity implements RecordListen
   }
 
   private void refreshTaskList() {
-    // hasOpenTasks controls whether the punch button and the time sheet entries are available. It
+    // hasTasks controls whether the punch button and the time sheet entries are available. It
     // is re-read on every resume.
-    hasOpenTasks = database.hasTaskConfigs();
-    if (hasOpenTasks) {
+    hasTasks = database.hasTaskConfigs();
+    if (hasTasks) {
       openTaskNames = database.getActiveTaskNames();
       findViewById(R.id.layoutNoTask).setVisibility(View.GONE);
       recyclerView.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class DashboardActivity extends AppCompatActivity implements RecordListen
         // items after the failing one keep their old visibility.
         try {
             Log.e("DashboardActivity", "displayMenuIndicators > " +
-                    "FingerPrimt : " + prefs.isConfigTaskMarked() +
+                    "ConfigTask : " + prefs.isConfigTaskMarked() +
                     " - Backup : " + prefs.isBackupMarked() +
                     " - Feedback : " + prefs.isFeedbackMarked() +
                     " - Share : " + prefs.isShareMarked() +
@@ -212,7 +212,7 @@ public class DashboardActivity extends AppCompatActivity implements RecordListen
               AppUtil.showToast(context, new Toast(context), "Time Graph Feature coming soon");
               break;
             case R.id.item_time_sheet:
-              if (hasOpenTasks) {
+              if (hasTasks) {
                 startActivity(new Intent(context, TimeSheetActivity.class));
               } else {
                 showCreateTaskSnackbar();
@@ -324,7 +324,7 @@ public class DashboardActivity extends AppCompatActivity implements RecordListen
     setupViews();
 
     // This gives the drawer and menu handlers a value before onResume refreshes it.
-    hasOpenTasks = database.hasTaskConfigs();
+    hasTasks = database.hasTaskConfigs();
 
     setupNavigationDrawer();
 
@@ -343,7 +343,7 @@ public class DashboardActivity extends AppCompatActivity implements RecordListen
     int id = item.getItemId();
 
     if (id == R.id.menuTimeSheet) {
-      if (hasOpenTasks) {
+      if (hasTasks) {
         startActivity(new Intent(context, TimeSheetActivity.class));
       } else {
         showCreateTaskSnackbar();

@@ -93,8 +93,7 @@ public class TextPaintHelper {
         if (!needsMeasure) {
             return textWidth;
         }
-        float textWidth = measureTextWidth(text);
-        this.textWidth = textWidth;
+        textWidth = measureTextWidth(text);
         needsMeasure = false;
         return textWidth;
     }
@@ -125,10 +124,10 @@ public class TextPaintHelper {
             }
             // Runs even when the appearance is set to null, so the view still redraws and
             // re-applies its state.
-            ViewCallback viewCallback2 = this.viewRef.get();
-            if (viewCallback2 != null) {
-                viewCallback2.invalidate();
-                viewCallback2.onStateChange(viewCallback2.getState());
+            ViewCallback viewCallback = this.viewRef.get();
+            if (viewCallback != null) {
+                viewCallback.invalidate();
+                viewCallback.onStateChange(viewCallback.getState());
             }
         }
     }
