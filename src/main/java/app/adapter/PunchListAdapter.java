@@ -35,7 +35,7 @@ public class PunchListAdapter extends RecyclerView.Adapter<PunchListAdapter.Punc
    */
   private Context context;
   private ArrayList<TrackerRecord> items;
-  private PunchTimeDialog listener;
+  private PunchTimeDialog punchDialog;
   private SparseArray<String> taskNames;
   private boolean showDetails;
   private int taskId;
@@ -47,13 +47,13 @@ public class PunchListAdapter extends RecyclerView.Adapter<PunchListAdapter.Punc
 
   public PunchListAdapter(Context context,
                           ArrayList<TrackerRecord> trackerList,
-                          PunchTimeDialog listener,
+                          PunchTimeDialog punchDialog,
                           SparseArray<String> taskNames,
                           boolean showDetails,
                           int taskId) {
     this.context = context;
     this.items = trackerList;
-    this.listener = listener;
+    this.punchDialog = punchDialog;
     this.taskNames = taskNames;
     this.showDetails = showDetails;
     this.taskId = taskId;
@@ -122,7 +122,7 @@ public class PunchListAdapter extends RecyclerView.Adapter<PunchListAdapter.Punc
           intent.putExtra("TrackerId", model.getTrackerId());
           context.startActivity(intent);
         } else {
-          listener.show(context, model, taskNames);
+          punchDialog.show(context, model, taskNames);
         }
       }
     });
