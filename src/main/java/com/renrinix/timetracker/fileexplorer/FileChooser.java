@@ -66,7 +66,6 @@ public class FileChooser extends AppCompatActivity {
             entries.add(f);
             adapter.add(f.getName());
         }
-        adapter.notifyDataSetChanged();
     }
 
     private void onEntryClicked(File entry) {
